@@ -1,0 +1,5 @@
+package com.galsaria.groundskeep2f;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
