@@ -88,6 +88,11 @@ public class TileMap {
 	int lastPlayerAlive;
 	int playersAliveCount;
 
+	// copied from the profile by initNewGame
+	int tutorialStep;
+	// set to play the system sound on the next game frame
+	boolean doSystemSound;
+
 	// to copy current state to a new proble
 	public final void copyWorld(TileMap source) {
 		for(int i=MAXWIDTH*MAPHEIGHT;--i>=0;) {
