@@ -142,6 +142,10 @@ public class Startup extends Activity implements GameHelper.GameHelperListener {
 		myCanvas.setKeepScreenOn (true);
 		
 		myCanvas.myVersion = "v"+getSoftwareVersion();
+
+		if (savedInstanceState != null) {
+			myCanvas.restoreState(savedInstanceState);
+		}
 	}
 
 	@Override

@@ -3783,9 +3783,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 	@Override
 	public synchronized void restoreState(Bundle savedState) {
-		GameState = savedState.getInt("GameState");
 		this.resetTouch();
 		this.init();
+		GameState = savedState.getInt("GameState");
 		paused = false;
 		if (activePlayer != null) {
 			activePlayer.loadSettings(this.getContext(), "groundkeep2");

@@ -2,6 +2,7 @@ package com.galsaria.groundskeep2f;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -16,8 +17,10 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /**
  * Plays the Android host's part for the game: builds Startup through its lifecycle, decodes the
@@ -48,6 +51,31 @@ public class GameHost implements SurfaceHolder {
 		}
 		activity = controller.get();
 		game = activity.myCanvas;
+	}
+
+	/** A profile of a player who has seen every story chapter, so a new game goes straight to play. */
+	public static void returningPlayer() {
+		RuntimeEnvironment.getApplication().getSharedPreferences(myCanvas.PROFILEID, Context.MODE_PRIVATE)
+				.edit().putInt("tutorialStep", 6).commit();
+	}
+
+	/** Shows the stepped surface and plays the setup and the splash into the main menu. */
+	public GameHost toMenu() {
+		stepSurface();
+		framesUntil(42, 100);
+		return this;
+	}
+
+	/** From the main menu: New game with the action button, into play. */
+	public GameHost toPlay() {
+		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+		framesUntil(43, 5);
+		key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER);
+		return this;
+	}
+
+	public ShadowSoundPool sounds() {
+		return shadowOf(myCanvas.mySoundEffects);
 	}
 
 	/** Hands the surface to the game as the host does: its thread starts and runs the frames. */
