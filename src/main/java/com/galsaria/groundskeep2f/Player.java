@@ -1055,14 +1055,14 @@ public class Player {
 				if (myWorld.isSolid(tx, ty)) {
 					y = (ty << 4) - 16;
 					floatY = (y << 4);
-					ySpeed = 0;
 					setOnGround(myWorld);
+					ySpeed = 0;
 					onGround = true;
 				} else if (myWorld.isSolid(tx2, ty)) {
 					y = (ty << 4) - 16;
 					floatY = (y << 4);
-					ySpeed = 0;
 					setOnGround(myWorld);
+					ySpeed = 0;
 					onGround = true;
 				}
 			} else if (ySpeed < 0) {
