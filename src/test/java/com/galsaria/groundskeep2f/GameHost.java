@@ -66,12 +66,18 @@ public class GameHost implements SurfaceHolder {
 		return this;
 	}
 
-	/** From the main menu: New game with the action button, into play. */
+	/** From the main menu: a tap on New game, into play. */
 	public GameHost toPlay() {
-		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+		tap(160, 34);
 		framesUntil(43, 5);
-		key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER);
 		return this;
+	}
+
+	/** A key pressed for one frame, then released. */
+	public void push(int keyCode) {
+		key(KeyEvent.ACTION_DOWN, keyCode);
+		frame();
+		key(KeyEvent.ACTION_UP, keyCode);
 	}
 
 	public ShadowSoundPool sounds() {
