@@ -35,6 +35,7 @@ public class GameHost implements SurfaceHolder {
 	public final Bitmap screen = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
 	final Semaphore go = new Semaphore(0), done = new Semaphore(0);
 	volatile boolean stepped;
+	boolean drawing;
 	boolean shown;
 
 	public GameHost() {
@@ -179,6 +180,11 @@ public class GameHost implements SurfaceHolder {
 	@Override
 	public Canvas lockCanvas(Rect dirty) {
 		if (stepped) {
+			// back for the next frame: the last one has run to its end
+			if (drawing) {
+				done.release();
+			}
+			drawing = true;
 			go.acquireUninterruptibly();
 		}
 		return new Canvas(screen);
@@ -186,7 +192,6 @@ public class GameHost implements SurfaceHolder {
 
 	@Override
 	public void unlockCanvasAndPost(Canvas canvas) {
-		done.release();
 	}
 
 	@Override
