@@ -56,7 +56,7 @@ public class MenuTest {
 	public void googlePlayEntrySignsInThenOpensAchievementsAndTheLeaderboardRow() {
 		ShadowActivity activity = shadowOf(host.activity);
 		host.tap(160, 70);
-		assertTrue(game.mHelper.isSignedIn());
+		assertTrue(host.activity.isSignedIn());
 		assertEquals(null, activity.getNextStartedActivityForResult());
 
 		host.tap(160, 70);
@@ -68,6 +68,7 @@ public class MenuTest {
 		host.tap(190, 128);
 		assertEquals("com.google.android.gms.games.SHOW_LEADERBOARDS", activity.getNextStartedActivityForResult().intent.getAction());
 		host.activity.signOut();
+		assertFalse(host.activity.isSignedIn());
 		host.tap(190, 128);
 		assertEquals(null, activity.getNextStartedActivityForResult());
 	}
