@@ -13,27 +13,12 @@ import com.bda.controller.Controller;
 import com.bda.controller.StateEvent;
 import com.galsaria.game.ArcadeCanvas;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class InputTest {
-	GameHost host;
-	myCanvas game;
-
-	@Before
-	public void start() {
-		host = new GameHost().toMenu();
-		game = host.game;
-	}
-
-	@After
-	public void stop() {
-		host.hideSurface();
-	}
+public class InputTest extends GameTest {
 
 	@Test
 	public void actionKeysLockTheirSchemeUntilFiveIdleSeconds() throws InterruptedException {

@@ -7,28 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class MenuTest {
-	GameHost host;
-	myCanvas game;
-
-	@Before
-	public void start() {
-		host = new GameHost().toMenu();
-		game = host.game;
-	}
-
-	@After
-	public void stop() {
-		host.hideSurface();
-	}
+public class MenuTest extends GameTest {
 
 	@Test
 	public void menuKeysMoveTheSelectionWithinItsEntriesAndBackQuits() {

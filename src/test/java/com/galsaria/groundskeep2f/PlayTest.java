@@ -7,33 +7,26 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlayTest {
-	GameHost host;
-	myCanvas game;
+public class PlayTest extends GameTest {
 	Player player = myCanvas.myPlayer;
 	TileMap world = myCanvas.myWorld;
 
 	@Before
+	@Override
 	public void start() {
 		GameHost.returningPlayer();
-		host = new GameHost().toMenu().toPlay();
-		game = host.game;
+		super.start();
+		host.toPlay();
 		// the player drops in with a jump; wait for it to stand
 		for (int i = 0; i < 60 && !player.onGround; i++) {
 			host.frame();
 		}
-	}
-
-	@After
-	public void stop() {
-		host.hideSurface();
 	}
 
 	int liveMonsters() {

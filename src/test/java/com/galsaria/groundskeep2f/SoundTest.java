@@ -8,28 +8,13 @@ import android.os.Bundle;
 
 import com.galsaria.audio.TuneProbe;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SoundTest {
-	GameHost host;
-	myCanvas game;
-
-	@Before
-	public void start() {
-		host = new GameHost().toMenu();
-		game = host.game;
-	}
-
-	@After
-	public void stop() {
-		host.hideSurface();
-	}
+public class SoundTest extends GameTest {
 
 	ShadowMediaPlayer music() {
 		return TuneProbe.of(myCanvas.myGameMusic);

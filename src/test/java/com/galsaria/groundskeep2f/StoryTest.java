@@ -5,27 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class StoryTest {
-	GameHost host;
-	myCanvas game;
-
-	@Before
-	public void start() {
-		host = new GameHost().toMenu();
-		game = host.game;
-	}
-
-	@After
-	public void stop() {
-		host.hideSurface();
-	}
+public class StoryTest extends GameTest {
 
 	@Test
 	public void firstGamePlaysChapterOneWhichSkipsOnlyAfter480AndHandsOverToPlay() {
