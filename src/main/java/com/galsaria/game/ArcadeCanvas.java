@@ -236,9 +236,9 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 							lowBattery = false;
 						}
 					} else {
-						// Any other nonzero state is treated as connection status: action 0 means
-						// disconnected, and anything else means connected.
-						if (arg0.getState() != 0) {
+						// The connection state: action 0 means disconnected, and anything else
+						// means connected. Other states, such as the product version, are not.
+						if (arg0.getState() == 1) {
 							if (arg0.getAction() == 0) {
 								lostConnection = true;
 								isMoga = false;
@@ -490,10 +490,9 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 	}
 
 	public boolean isVertical() {
-		// An orientation value of 1 is treated as vertical, matching the portrait request in
-		// setVertical.
+		// A display taller than it is wide is vertical, whatever the device's natural rotation.
 		Display display = ((WindowManager) myActivity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		return display.getOrientation() == 1;
+		return display.getWidth() < display.getHeight();
 	}
 
 	public void setVertical() {

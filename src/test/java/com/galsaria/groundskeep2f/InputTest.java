@@ -127,6 +127,9 @@ public class InputTest extends GameTest {
 		controller.state[4] = 1;
 		controller.listener.onStateEvent(new StateEvent(1, 1));
 		assertTrue(game.isMoga && game.isMogaPro && game.hadConnection);
+		// the product version is no connection event: a plain MOGA stays connected
+		controller.listener.onStateEvent(new StateEvent(4, 0));
+		assertTrue(game.isMoga && !game.lostConnection);
 		controller.listener.onStateEvent(new StateEvent(2, 1));
 		assertTrue(game.lowBattery);
 		controller.listener.onStateEvent(new StateEvent(2, 0));

@@ -1,6 +1,7 @@
 package com.galsaria.groundskeep2f;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest {
@@ -58,5 +60,10 @@ public class ScreenTest {
 		decor.setSystemUiVisibility(0);
 		decor.dispatchSystemUiVisibilityChanged(0);
 		assertEquals(IMMERSIVE, decor.getSystemUiVisibility() & IMMERSIVE);
+
+		// an upright display is vertical, a turned one is not
+		assertTrue(host.game.isVertical());
+		RuntimeEnvironment.setQualifiers("+land");
+		assertFalse(host.game.isVertical());
 	}
 }
