@@ -166,9 +166,9 @@ public class TileMap {
 	}
 
 	public final boolean isSolidBullet(int x, int y) {
-		// Off-map counts as open for bullets and for the checks below; these bounds let x =
-		// MAXWIDTH and y = MAPHEIGHT through.
-		if (x<0 || y<0 || x > MAXWIDTH || y>MAPHEIGHT) return false;
+		// Off-map counts as open for bullets and for the checks below; these bounds let y =
+		// MAPHEIGHT through.
+		if (x<0 || y<0 || x > MAXWIDTH-1 || y>MAPHEIGHT) return false;
 		// Only an exact cTILE stops bullets above the bottom two rows; in those rows every cell
 		// counts as solid.
 		if (y<MAPHEIGHT-2 && (map[(y * MAXWIDTH) + x] != cTILE || map[(y * MAXWIDTH) + x] == cNOBULLETBLOCK)) return false;
@@ -176,7 +176,7 @@ public class TileMap {
 	}	
 
 	public final boolean isSolidBelow(int x, int y) {
-		if (x<0 || y<0 || x > MAXWIDTH || y>MAPHEIGHT) return false;
+		if (x<0 || y<0 || x > MAXWIDTH-1 || y>MAPHEIGHT-1) return false;
 		// cDOWNTILE and above is solid for isSolid but not here.
 		return (map[(y * MAXWIDTH) + x] >= cTILE && map[(y * MAXWIDTH) + x] < cDOWNTILE);
 	}
@@ -186,7 +186,7 @@ public class TileMap {
 	}
 
 	public final boolean isDoubleSolid(int x, int y) {
-		if (x<0 || y<0 || x > MAXWIDTH || y>MAPHEIGHT-1) return false;
+		if (x<0 || y<0 || x > MAXWIDTH-1 || y>MAPHEIGHT-2) return false;
 		return ((map[(y * MAXWIDTH) + x] >= cTILE && map[(y * MAXWIDTH) + x] < cDOWNTILE)
 				&& (map[((y+1) * MAXWIDTH) + x] >= cTILE && map[((y+1) * MAXWIDTH) + x] < cDOWNTILE));
 	}	

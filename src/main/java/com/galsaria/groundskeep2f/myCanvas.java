@@ -5087,10 +5087,12 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			if (location<tx) { left = 0.008333333334f*(lowDisplayW-(tx-location)); right=0.008333333334f*((lowDisplayW-(tx-location))/4);  } 
 			else if (location>tx) { right= 0.008333333334f*(lowDisplayW-(location-tx)); left=0.008333333334f*((lowDisplayW-(location-tx))/4); }
 
-			// Only the upper bound is clamped. A source exactly at the centre keeps both sides at
-			// 1.0.
+			// Clamped to 0..1; a source further than lowDisplayW from the centre is silent. A
+			// source exactly at the centre keeps both sides at 1.0.
 			if (left>1.0f) { left=1.0f; }
 			if (right>1.0f) { right=1.0f; }
+			if (left<0.0f) { left=0.0f; }
+			if (right<0.0f) { right=0.0f; }
 			mySoundEffects.play(sound, left, right, 1, 0, 1f);
 		}
 
@@ -6249,13 +6251,13 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						if ((myWorld.worldAge > (2400*2)) && (myWorld.worldAge>myWorld.worldNextSkullbat)) {
 							msubtype = 0;
 							// Skullbat x is a pixel value within 16 of the player. It is clamped
-							// so its 24-pixel width stays inside 0..lowDisplayW, e.g. player x 8
-							// with roll 2 gives -6, clamped to 0.
+							// so its 24-pixel width stays between 0 and the view's right edge,
+							// e.g. player x 8 with roll 2 gives -6, clamped to 0.
 							tx = myPlayer.x + getRandom(32) - 16;
 							if (tx < 0)
 								tx = 0;
-							else if (tx + 24 > lowDisplayW)
-								tx = lowDisplayW-24;
+							else if (tx + 24 > myWorld.worldOffsetX + lowDisplayW)
+								tx = myWorld.worldOffsetX + lowDisplayW-24;
 
 							monsterAdd(10, tx, 40, 6, msubtype);
 
@@ -6641,8 +6643,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							tx = myPlayer.x + getRandom(32) - 16;
 							if (tx < 0)
 								tx = 0;
-							else if (tx + 24 > lowDisplayW)
-								tx = lowDisplayW-24;
+							else if (tx + 24 > myWorld.worldOffsetX + lowDisplayW)
+								tx = myWorld.worldOffsetX + lowDisplayW-24;
 
 							monsterAdd(10, tx, 40, 6, msubtype);
 
@@ -6772,8 +6774,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							tx = myPlayer.x + getRandom(32) - 16;
 							if (tx < 0)
 								tx = 0;
-							else if (tx + 24 > lowDisplayW)
-								tx = lowDisplayW-24;
+							else if (tx + 24 > myWorld.worldOffsetX + lowDisplayW)
+								tx = myWorld.worldOffsetX + lowDisplayW-24;
 
 							monsterAdd(10, tx, 40, 6, msubtype);
 
@@ -7077,10 +7079,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
     public final void initNewGame() {
         int i;
 
-        // Index 0 is left untouched; indices 1..24 are cleared.
+        // Index 0 is left untouched; guns 1..24 are cleared. New levels stay for the pick below.
         for(i=25-1;i>=1;i--){
             this.activePlayer.newUnlockedGuns[i]=false;
-            this.activePlayer.newUnlockedLevels[i]=false;
         }
 
         this.myPlayer.gameReset();

@@ -146,6 +146,15 @@ public class PlayTest extends GameTest {
 		assertEquals(42, game.GameState);
 	}
 
+	@Test
+	public void mapChecksPastTheBottomRowOrTheLastColumnReadOpen() {
+		world.put(0, TileMap.MAPHEIGHT - 2, TileMap.MAXWIDTH, 2, TileMap.cTILE);
+		assertTrue(world.isDoubleSolid(0, TileMap.MAPHEIGHT - 2));
+		assertFalse(world.isDoubleSolid(0, TileMap.MAPHEIGHT - 1));
+		assertFalse(world.isSolidBelow(0, TileMap.MAPHEIGHT));
+		assertFalse(world.isSolidBelow(TileMap.MAXWIDTH, TileMap.MAPHEIGHT - 1));
+	}
+
 	/** A coin dropped on the player, collected in the next frames. */
 	void collectCoin() {
 		myCanvas.monsterAdd(19, player.x + 4, player.y + 4, 6, 0);
@@ -178,6 +187,12 @@ public class PlayTest extends GameTest {
 		player.coins = 300;
 		collectCoin();
 		assertFalse(profile.unlockedLevels[4]);
+
+		// the next game starts in the new world; a later new one waits for the game after
+		profile.newUnlockedLevels[6] = true;
+		game.initNewGame();
+		assertEquals(3, world.world);
+		assertTrue(profile.newUnlockedLevels[6] && !profile.newUnlockedLevels[3]);
 	}
 
 	@Test

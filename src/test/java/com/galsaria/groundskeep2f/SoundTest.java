@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest extends GameTest {
@@ -67,6 +68,12 @@ public class SoundTest extends GameTest {
 		game.activePlayer.useSFX = true;
 		game.playSound(myCanvas.FX_BONES);
 		assertTrue(host.sounds().wasResourcePlayed(R.raw.fxbones));
+		// a sound far off the screen is silent on both sides
+		host.sounds().clearPlayed();
+		game.playSoundPosition(game.soundEffects[myCanvas.FX_BONES], -1000);
+		ShadowSoundPool.Playback far = host.sounds().getResourcePlaybacks(R.raw.fxbones).get(0);
+		assertEquals(0f, far.leftVolume, 0f);
+		assertEquals(0f, far.rightVolume, 0f);
 
 		game.initAnimation(2);
 		game.playSound(110);
