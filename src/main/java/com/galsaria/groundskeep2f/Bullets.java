@@ -942,7 +942,7 @@ public class Bullets {
 				}
 				
 				
-				if (y<-h || y>160 || x<World.worldOffsetX-w || y>World.worldOffsetX+World.displayW) {
+				if (y<-h || y>160 || x<World.worldOffsetX-w || x>World.worldOffsetX+World.displayW) {
 					died = true;
 				}
 				break;

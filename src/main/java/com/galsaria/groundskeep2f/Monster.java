@@ -299,9 +299,8 @@ public class Monster {
 				h = 16;
 				
 				if (subType == 0) {
-					// Here x is compared to half the display width without the world offset. The
-					// ghost case above adds the offset.
-					if (x < myWorld.displayW >> 1) {
+					// Faces toward the middle of the visible screen, as the ghost case above.
+					if (x < myWorld.worldOffsetX + (myWorld.displayW >> 1)) {
 						myDirection = 1;
 						xOffset = 0;
 						yOffset = 32;
@@ -312,7 +311,7 @@ public class Monster {
 					}
 					energy = 2;	
 				} else if (subType == 1) {
-					if (x < myWorld.displayW >> 1) {
+					if (x < myWorld.worldOffsetX + (myWorld.displayW >> 1)) {
 						myDirection = 1;
 						xOffset = 0;
 						yOffset = 128;
@@ -582,7 +581,7 @@ public class Monster {
 				yOffset = 0;
 				
 				// Writes map value 1 into the 2-by-1 cells at the top of this column.
-				myWorld.put(ax, 0, 2, 1, 1);
+				myWorld.put(ax >> 4, 0, 2, 1, 1);
 				break;
 	
 			case mDROPSHIP:
@@ -671,7 +670,7 @@ public class Monster {
 				x = myWorld.worldOffsetX + ax;
 				// A spawn within 24 pixels left or 16 pixels right of the screen centre is raised
 				// 2 pixels.
-				if ((x > (myWorld.displayW >> 1) - 24) && (x < (myWorld.displayW >> 1) + 16)) {
+				if ((ax > (myWorld.displayW >> 1) - 24) && (ax < (myWorld.displayW >> 1) + 16)) {
 					// auto adjust a powerup in direct center of screen above player
 					y-=2;
 				}
@@ -1057,6 +1056,7 @@ public class Monster {
 								// After pickup the heart jumps to the player's height and floats
 								// up while ySpeed returns to zero.
 								y = myPlayer.y;
+								floatY = y << 4;
 								ySpeed = -64;
 								aiState = 1;
 							}
@@ -1102,6 +1102,7 @@ public class Monster {
 								tmpPlayer.addAmmo(this);
 								
 								y = myPlayer.y;
+								floatY = y << 4;
 								ySpeed = -64;
 								aiState = 1;
 							}
@@ -1495,9 +1496,9 @@ public class Monster {
 				// wobble sideways around the start position
 				if (myWorld.worldAge % 4 < 2) {
 					// Shifts the history one slot every other pair of frames. myParts[1..39] hold
-					// older offsets for drawing. The loop starts at 38 so that index 39 is the
+					// older offsets for drawing. The loop starts at 39 so that index 39 is the
 					// highest written.
-					int c = 38;
+					int c = 39;
 					while (--c >= 0) myParts[c + 1] = myParts[c];
 					
 					myParts[0] = myParts[0] + (myCanvas.getRandom(3) - 1);
@@ -2892,8 +2893,8 @@ public class Monster {
 				atEdge = true;				
 			}
 			
-			// The right limit uses displayW without the world offset.
-			if (tx == (myWorld.displayW >> 4) || myWorld.isSolidBelow(tx, ty) || myWorld.isSolidBelow(tx, ty2) || myWorld.isSolidBelow(tx2, ty) || myWorld.isSolidBelow(tx2, ty2)) {
+			// The right edge of the scrolled view counts as a wall.
+			if (tx == ((myWorld.worldOffsetX + myWorld.displayW) >> 4) || myWorld.isSolidBelow(tx, ty) || myWorld.isSolidBelow(tx, ty2) || myWorld.isSolidBelow(tx2, ty) || myWorld.isSolidBelow(tx2, ty2)) {
 				hitWall = true;
 				
 				x = (tx << 4) - 16;

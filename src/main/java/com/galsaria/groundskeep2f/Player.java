@@ -219,7 +219,7 @@ public class Player {
 		FrameDelay = 0;
 		if (x > 120) {
 			MirrorFrame = 16;
-			myDirection = 1;
+			myDirection = -1;
 		} else {
 			MirrorFrame = 0;
 			myDirection = 1;

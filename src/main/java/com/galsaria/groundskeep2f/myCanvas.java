@@ -4680,10 +4680,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						myWorld.worldShake=16;
 					}
 					if (bulletList[i].myType==16 ) {
+						// The effect goes first: the explosion may take this slot over.
+						fxAdd(bulletList[i].x,bulletList[i].y,15,0);
 						bulletAdd(2,6,bulletList[i].x-32,bulletList[i].y-32, 1);
 						playSound(FX_EXPLODE);
 						myWorld.worldShake=4;
-						fxAdd(bulletList[i].x,bulletList[i].y,15,0);
 					}
 				}
 			}
@@ -5150,6 +5151,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
             tmpTune = 0;
         }
         
+        // The tune it replaces is released once the new one stands.
+        Tune oldMusic = myGameMusic;
         switch (tmpTune) {
             case 0:
                 myGameMusic = new Tune(getContext(), R.raw.tune);
@@ -5168,6 +5171,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                 break;
         }
         
+        if (oldMusic != null) oldMusic.destroy();
         // Remembered so the next random pick avoids repeating this tune.
         lastTune = tmpTune;
     }
@@ -6515,7 +6519,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 								// just past the left edge.
 								monsterAdd( 9, myWorld.worldOffsetX + myWorld.displayW-38, -32, 6, 0);
 							} else {
-								monsterAdd( 9, -4, -32, 6, 0);
+								monsterAdd( 9, myWorld.worldOffsetX-4, -32, 6, 0);
 							}
 							mg1=true;
 						}
@@ -7039,32 +7043,32 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
         if (this.animationVoices[1]>=0) {
             switch (this.animID) {
                 case 1:
-                    for (int i=1;i<5;i++) {
-                        this.mySoundEffects.unload(this.animationVoices[i]);
-                    }
-                    break;
-                case 2:
-                    for (int i=1;i<9;i++) {
-                        this.mySoundEffects.unload(this.animationVoices[i]);
-                    }
-                    break;
-                case 3:
-                    for (int i=1;i<7;i++) {
-                        this.mySoundEffects.unload(this.animationVoices[i]);
-                    }
-                    break;
-                case 4:
-                    for (int i=1;i<8;i++) {
-                        this.mySoundEffects.unload(this.animationVoices[i]);
-                    }
-                    break;
-                case 5:
                     for (int i=1;i<6;i++) {
                         this.mySoundEffects.unload(this.animationVoices[i]);
                     }
                     break;
+                case 2:
+                    for (int i=1;i<11;i++) {
+                        this.mySoundEffects.unload(this.animationVoices[i]);
+                    }
+                    break;
+                case 3:
+                    for (int i=1;i<8;i++) {
+                        this.mySoundEffects.unload(this.animationVoices[i]);
+                    }
+                    break;
+                case 4:
+                    for (int i=1;i<9;i++) {
+                        this.mySoundEffects.unload(this.animationVoices[i]);
+                    }
+                    break;
+                case 5:
+                    for (int i=1;i<7;i++) {
+                        this.mySoundEffects.unload(this.animationVoices[i]);
+                    }
+                    break;
                 case 6:
-                    for (int i=1;i<5;i++) {
+                    for (int i=1;i<6;i++) {
                         this.mySoundEffects.unload(this.animationVoices[i]);
                     }
                     break;
