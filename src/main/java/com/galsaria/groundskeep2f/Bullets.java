@@ -555,7 +555,7 @@ public class Bullets {
 				
 				// A lingering trigger (subType 1) spawns an effect every fourth world tick.
 				if (subType == 1 && World.worldAge % 4 == 0) {
-					myCanvas.fxAdd(x + myCanvas.getRandom(64) - 32, y + myCanvas.getRandom(64) - 32, 17, 0);
+					myCanvas.fxAdd(x + myCanvas.getRandom(64) - 32, y + myCanvas.getRandom(64) - 32, FX.fEXPLODESMOKE, 0);
 				}
 				
 				if (hit && (bOwner == OWNER_MONSTER || bOwner == OWNER_ANYONE)) {
@@ -573,7 +573,7 @@ public class Bullets {
 				ty = y>>4;
 				
 				if (World.isSolidBullet(tx,ty)) {
-					myCanvas.fxAdd(x, y, 1, 0);
+					myCanvas.fxAdd(x, y, FX.fTWIRL, 0);
 					died = true;
 				}
 				
@@ -596,7 +596,7 @@ public class Bullets {
 						ySpeed -= 4;
 					}
 					
-					myCanvas.fxAdd(x + myCanvas.getRandom(8) - 4, y, 25, 0);
+					myCanvas.fxAdd(x + myCanvas.getRandom(8) - 4, y, FX.fDARKEXPLODE, 0);
 					tx = (x + (w>>1)) >> 4;
 					
 					// Columns are checked against the map width before heightMap is indexed.
@@ -604,9 +604,9 @@ public class Bullets {
 						ty = (y) >> 4;
 						
 						if (World.isSolidBullet(tx,ty)) {
-							myCanvas.fxAdd(x, y, 1, 0);
-							myCanvas.fxAdd(x, y, 17, 0);
-							myCanvas.fxAdd(x, y, 8, 0);
+							myCanvas.fxAdd(x, y, FX.fTWIRL, 0);
+							myCanvas.fxAdd(x, y, FX.fEXPLODESMOKE, 0);
+							myCanvas.fxAdd(x, y, FX.fEXPLODE, 0);
 							died = true;
 						}
 					}
@@ -630,7 +630,7 @@ public class Bullets {
 						}
 					}
 					
-					myCanvas.fxAdd(x, y + myCanvas.getRandom(8) - 4, 25, 0);
+					myCanvas.fxAdd(x, y + myCanvas.getRandom(8) - 4, FX.fDARKEXPLODE, 0);
 					tx = (x + (w>>1)) >> 4;
 					
 					if (tx>0 && tx<TileMap.MAPWIDTH) {
@@ -638,9 +638,9 @@ public class Bullets {
 						ty = (y - World.heightMap[tx]) >> 4;
 						
 						if (World.isSolidBullet(tx,ty)) {
-							myCanvas.fxAdd(x, y, 1, 0);
-							myCanvas.fxAdd(x, y, 17, 0);
-							myCanvas.fxAdd(x, y, 8, 0);
+							myCanvas.fxAdd(x, y, FX.fTWIRL, 0);
+							myCanvas.fxAdd(x, y, FX.fEXPLODESMOKE, 0);
+							myCanvas.fxAdd(x, y, FX.fEXPLODE, 0);
 							died = true;
 						}
 					}
@@ -686,7 +686,7 @@ public class Bullets {
 					ty = (y - World.heightMap[tx]) >> 4;
 					
 					if (World.isSolidBullet(tx,ty)) {
-						myCanvas.fxAdd(x, y, 1, 0);
+						myCanvas.fxAdd(x, y, FX.fTWIRL, 0);
 						died = true;
 					}
 				}
@@ -701,9 +701,9 @@ public class Bullets {
 					y = floatY>>4;
 					if (y>112-myCanvas.getRandom(16)) {
 						died = true;
-						myCanvas.fxAdd(x,y,4,-1);
-						myCanvas.fxAdd(x,y,4,1);
-						myCanvas.fxAdd(x-5,y-3,1,10);
+						myCanvas.fxAdd(x,y,FX.fRAINDEBRI,-1);
+						myCanvas.fxAdd(x,y,FX.fRAINDEBRI,1);
+						myCanvas.fxAdd(x-5,y-3,FX.fTWIRL,10);
 					}				
 					if (hit) {
 						died = true;
@@ -759,7 +759,7 @@ public class Bullets {
 					ty = (y - World.heightMap[tx]) >> 4;
 					
 					if (World.isSolidBullet(tx,ty)) {
-						myCanvas.fxAdd(x, y, 1, 0);
+						myCanvas.fxAdd(x, y, FX.fTWIRL, 0);
 						died = true;
 					}
 				}
@@ -791,7 +791,7 @@ public class Bullets {
 				ty = y>>4;
 				
 				if (World.isSolidBullet(tx,ty)) {
-					myCanvas.fxAdd(x, y, 1, 0);
+					myCanvas.fxAdd(x, y, FX.fTWIRL, 0);
 					died = true;
 				}
 				
@@ -846,11 +846,11 @@ public class Bullets {
 				// doMoveSound is set for the caller.
 				if (World.isSolidBullet(tx,ty)) {
 					y -= 16;
-					myCanvas.fxAdd(x, y, 8, 0);
+					myCanvas.fxAdd(x, y, FX.fEXPLODE, 0);
 					World.worldShake = 8;
 					doMoveSound = true;
 					for (tmp = 2; --tmp >= 0;) {
-						myCanvas.fxAdd(x + myCanvas.getRandom(16) - 8, y, 17, 0);
+						myCanvas.fxAdd(x + myCanvas.getRandom(16) - 8, y, FX.fEXPLODESMOKE, 0);
 					}
 					died = true;
 				}
@@ -873,7 +873,7 @@ public class Bullets {
 				// Only a falling ball can land; a rising one passes through solid tiles.
 				if (ySpeed>0 && World.isSolidBullet(tx,ty)) {
 					y -= 16;
-					myCanvas.fxAdd(x, y, 8, 0);
+					myCanvas.fxAdd(x, y, FX.fEXPLODE, 0);
 					died = true;
 				}
 				

@@ -12,8 +12,7 @@ import android.graphics.Rect;
 public class Monster {
 	/**
 	 * Type codes passed to init and switched on in update and hitByBullet. The numbers are not
-	 * contiguous, and monsterAdd(19, ...) elsewhere in this file spawns mBITS by its raw number,
-	 * so keep these values fixed.
+	 * contiguous.
 	 */
 	public static final int mGHOUL = 0, mSTONE = 1, mSKULLS = 2, mGHOST = 3, mENERGYORB = 4, mSMALLTURRET = 9, mSKULLBAT = 10, mBEEZ = 11, mDEBRIPARTICLE = 12, mSCENERY = 13, mCRIT = 14, mTURRITHING = 15, mFLOORJUMPER = 16, mSPIDER = 17, mBITS = 19, mTOPSPIKE = 21, mTOPSPIKE2=22, mDRAGONTALE=23, mDROPSHIP = 24, mBIGTURRET=25, mPLATFORM=32, mPICKUP = 35, mPOWERUP = 36;
 	/**
@@ -267,7 +266,7 @@ public class Monster {
 				} else if (subType == 2) {
 					// Marks the stone's tile in the map with value 2. The other stone cases use
 					// the same value for the cell the stone occupies.
-					myWorld.put(ax, ay, 1, 1, 2);					
+					myWorld.put(ax, ay, 1, 1, TileMap.cTILE);					
 				}
 				
 				isDangerous = false;
@@ -581,7 +580,7 @@ public class Monster {
 				yOffset = 0;
 				
 				// Writes map value 1 into the 2-by-1 cells at the top of this column.
-				myWorld.put(ax >> 4, 0, 2, 1, 1);
+				myWorld.put(ax >> 4, 0, 2, 1, TileMap.cMARKER);
 				break;
 	
 			case mDROPSHIP:
@@ -624,7 +623,7 @@ public class Monster {
 				energy = 256;
 				 
 				// Writes map value 1 into a 4-by-1 block at the top of this column.
-				myWorld.put(ax, 0, 4, 1, 1);
+				myWorld.put(ax, 0, 4, 1, TileMap.cMARKER);
 				break;
 				
 			case mTOPSPIKE2:
@@ -978,7 +977,7 @@ public class Monster {
 		
 				        if (myWorld.isSolid(tx, ty)) {
 				        	int c = 3; while(--c >= 0) {
-				        		myCanvas.fxAdd(x + (myCanvas.getRandom(16) - 4), y + (myCanvas.getRandom(8) - 4), 17, 0);
+				        		myCanvas.fxAdd(x + (myCanvas.getRandom(16) - 4), y + (myCanvas.getRandom(8) - 4), FX.fEXPLODESMOKE, 0);
 				        	}
 				        	doLandSound = true;
 				        	
@@ -1013,13 +1012,13 @@ public class Monster {
 							// would stop the shots.
 							switch (xOffset) {
 								case 140:
-									myCanvas.bulletAdd(2, 10, x, y + 1, -1);
+									myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bSMALLBALL, x, y + 1, -1);
 									break;
 								case 156:
-									myCanvas.bulletAdd(2, 10, x, y + 1, 0);
+									myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bSMALLBALL, x, y + 1, 0);
 									break;
 								case 172:
-									myCanvas.bulletAdd(2, 10, x, y + 1, 1);
+									myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bSMALLBALL, x, y + 1, 1);
 									break;
 							}
 							
@@ -1218,20 +1217,20 @@ public class Monster {
 					
 					// Clears the stone's own map cell before it moves and writes it back after, so
 					// the map never keeps a stale solid cell.
-					if (onGround) myWorld.put(x >> 4, y >> 4, 1, 1, 0);
+					if (onGround) myWorld.put(x >> 4, y >> 4, 1, 1, TileMap.cEMPTY);
 	
 					doGravity(myWorld);
 					// Only hurts when falling faster than 20 units, which is more than a pixel per
 					// frame.
 					if (ySpeed > 20 && hitPlayer) myPlayer.hit(this, myWorld);
 	
-					if (onGround) myWorld.put(x >> 4, y >> 4, 1, 1, 2);
+					if (onGround) myWorld.put(x >> 4, y >> 4, 1, 1, TileMap.cTILE);
 					
 				} else if (subType == 1) {
 					// pushed away once the player stands against it in cover
 					switch (aiState) {
 						case 0:
-							if (onGround) myWorld.put(x >> 4, y >> 4, 1, 1, 0);
+							if (onGround) myWorld.put(x >> 4, y >> 4, 1, 1, TileMap.cEMPTY);
 							
 							doGravity(myWorld);
 
@@ -1250,7 +1249,7 @@ public class Monster {
 							
 							// Once the stone starts sliding its cell stays clear until it stops.
 							if (aiState != 1) {
-								if (onGround) myWorld.put(x >> 4, y >> 4, 1, 1, 2);
+								if (onGround) myWorld.put(x >> 4, y >> 4, 1, 1, TileMap.cTILE);
 							}
 							break;
 	
@@ -1269,7 +1268,7 @@ public class Monster {
 								doShoot = true;
 								
 								// Writes the cell under the stone's centre, 8 pixels in.
-								myWorld.put(((x + 8) >> 4), y >> 4, 1, 1, 2);							
+								myWorld.put(((x + 8) >> 4), y >> 4, 1, 1, TileMap.cTILE);							
 							}
 							break;
 					}
@@ -1446,11 +1445,11 @@ public class Monster {
 							// Even counts fire from the left wing and odd counts from the right.
 							// aiCountDown 4 gives five shots (4 to 0).
 							if (aiCountDown % 2 == 0) {
-								myCanvas.bulletAdd(2, 13, x, y+13, 10);
+								myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bROCKET, x, y+13, 10);
 								xOffset = 156;
 								yOffset = 210;								
 							} else {
-								myCanvas.bulletAdd(2, 13, x+17, y+13, 10);
+								myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bROCKET, x+17, y+13, 10);
 								xOffset = 132;
 								yOffset = 210;
 							}
@@ -1486,8 +1485,8 @@ public class Monster {
 				
 				// Exhaust puffs under both wings only while climbing.
 				if (ySpeed < 0) {
-					myCanvas.fxAdd(x, y+17, 16, 0);
-					myCanvas.fxAdd(x+18, y+17, 16, 0);					
+					myCanvas.fxAdd(x, y+17, FX.fGUNSMOKE, 0);
+					myCanvas.fxAdd(x+18, y+17, FX.fGUNSMOKE, 0);					
 				}
 				
 				break;
@@ -1551,7 +1550,7 @@ public class Monster {
 						if (fireDelay > 0) {
 							fireDelay -= 16 >> slowMoFactor;
 						} else {
-							myCanvas.bulletAdd(2, 13, x + 8, y + 5, myDirection);
+							myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bROCKET, x + 8, y + 5, myDirection);
 							doShoot = true;
 							
 							fireDelay = 512;
@@ -1587,7 +1586,7 @@ public class Monster {
 					// update, not in the hit itself.
 					case 999:
 						int c = 4;	
-						while(--c >= 0) myCanvas.fxAdd(x, y, 26, 9);
+						while(--c >= 0) myCanvas.fxAdd(x, y, FX.fDEBRIMONSTER, 9);
 						
 						myWorld.worldShake = 16;
 						died = true;
@@ -1715,9 +1714,9 @@ public class Monster {
 								fireDelay = 384;
 							}
 							if (myDirection > 0) {
-								myCanvas.bulletAdd(2, 7, x + 8, y + 11, 1);
+								myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bBEEBALL, x + 8, y + 11, 1);
 							} else {
-								myCanvas.bulletAdd(2, 7, x, y + 11, -1);
+								myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bBEEBALL, x, y + 11, -1);
 							}
 
 							// Bullets fire off screen too, but the sound plays only when the bee
@@ -1732,9 +1731,9 @@ public class Monster {
 							aiCountDown--;
 						} else {
 							if (myDirection > 0) {
-								myCanvas.bulletAdd(2, 7, x+8, y+12, 1);
+								myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bBEEBALL, x+8, y+12, 1);
 							} else {
-								myCanvas.bulletAdd(2, 7, x, y+12, -1);
+								myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bBEEBALL, x, y+12, -1);
 							}
 							aiState = 1;
 							
@@ -1767,7 +1766,7 @@ public class Monster {
 				} else {
 					// Trail effect every fourth frame.
 					aiCountDown = 3;
-					myCanvas.fxAdd(x, y, 15, 0);
+					myCanvas.fxAdd(x, y, FX.fEXPLODESMALL, 0);
 				}
 				
 				if (energy > 0) {
@@ -1797,7 +1796,7 @@ public class Monster {
 										h = 48;
 									}
 									if (energy < (8)) {
-										myCanvas.fxAdd(x + myCanvas.getRandom(w), y + myCanvas.getRandom(h), 17, 0);
+										myCanvas.fxAdd(x + myCanvas.getRandom(w), y + myCanvas.getRandom(h), FX.fEXPLODESMOKE, 0);
 									}
 									
 									myWorld.world3StoneEnergy = energy;
@@ -1812,7 +1811,7 @@ public class Monster {
 								if (animDelay > 0) {
 									animDelay--;
 								} else {
-									myCanvas.fxAdd(x + myCanvas.getRandom(w), y + myCanvas.getRandom(h), 17, 0);
+									myCanvas.fxAdd(x + myCanvas.getRandom(w), y + myCanvas.getRandom(h), FX.fEXPLODESMOKE, 0);
 													
 									// Topple speeds up by one degree step per tick, up to 16, and
 									// stops at -50.
@@ -1838,7 +1837,7 @@ public class Monster {
 						
 					case 4:
 						if (!offScreen) {
-							myCanvas.fxAdd(x + 1 + myCanvas.getRandom(3), y, 19, 0);
+							myCanvas.fxAdd(x + 1 + myCanvas.getRandom(3), y, FX.fTORCHSMOKE, 0);
 						}
 						break;
 						
@@ -1866,8 +1865,8 @@ public class Monster {
 							case 1:
 								// Once drained, the statue emits an effect and a bullet every
 								// frame.
-								myCanvas.fxAdd(x + 2, y-80, 9, 0);
-								myCanvas.bulletAdd(2, 3, x, y - 17, 0);
+								myCanvas.fxAdd(x + 2, y-80, FX.fENERGYLIGHT, 0);
+								myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bENERGYBALL, x, y - 17, 0);
 								break;
 						}
 						break;
@@ -1890,8 +1889,8 @@ public class Monster {
 								break;
 								
 							case 1:
-								myCanvas.fxAdd(x + 2, y-80, 9, 0);
-								myCanvas.bulletAdd(2, 3, x, y - 17, 0);
+								myCanvas.fxAdd(x + 2, y-80, FX.fENERGYLIGHT, 0);
+								myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bENERGYBALL, x, y - 17, 0);
 								break;
 						}
 						break;
@@ -1914,8 +1913,8 @@ public class Monster {
 								break;
 								
 							case 1:
-								myCanvas.fxAdd(x + 2, y-80, 9, 0);
-								myCanvas.bulletAdd(2, 3, x, y - 17, 0);
+								myCanvas.fxAdd(x + 2, y-80, FX.fENERGYLIGHT, 0);
+								myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bENERGYBALL, x, y - 17, 0);
 								break;
 						}
 						break;
@@ -2065,7 +2064,7 @@ public class Monster {
 							
 							if (!offScreen) doShoot = true;
 							
-							myCanvas.bulletAdd(2, 7, x, y+4, myDirection);
+							myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bBEEBALL, x, y+4, myDirection);
 						}
 
 						if (animDelay > 0) {
@@ -2112,8 +2111,8 @@ public class Monster {
 	
 							if (!offScreen) doMoveSound = true;
 							myWorld.worldShake = 2;
-							myCanvas.fxAdd(x, y, 8, 0);
-							myCanvas.fxAdd(x, y, 17,0);
+							myCanvas.fxAdd(x, y, FX.fEXPLODE, 0);
+							myCanvas.fxAdd(x, y, FX.fEXPLODESMOKE,0);
 						}
 						break;
 						
@@ -2246,14 +2245,14 @@ public class Monster {
 						}
 
 						if (y + h >= 100) {
-							if (!offScreen) myCanvas.fxAdd(x + myCanvas.getRandom(w), 112, 17, 0);
+							if (!offScreen) myCanvas.fxAdd(x + myCanvas.getRandom(w), 112, FX.fEXPLODESMOKE, 0);
 							if (!offScreen)	myWorld.worldShake = 16;
 						}
 
 						break;
 						
 					case 2: // stay down for 64 frames
-						myCanvas.fxAdd(x + myCanvas.getRandom(w), 112, 17, 0);
+						myCanvas.fxAdd(x + myCanvas.getRandom(w), 112, FX.fEXPLODESMOKE, 0);
 						if (!offScreen) myWorld.worldShake = 16;
 						
 						if (aiCountDown > 0) {
@@ -2292,14 +2291,14 @@ public class Monster {
 							myWorld.worldShake = 16;
 
 							if (aiCountDown % 6 > 3) {
-								myCanvas.fxAdd(x + myCanvas.getRandom(w), y + myCanvas.getRandom(h), 8, 0);
+								myCanvas.fxAdd(x + myCanvas.getRandom(w), y + myCanvas.getRandom(h), FX.fEXPLODE, 0);
 							} else {
-								myCanvas.fxAdd(x + myCanvas.getRandom(w), y + myCanvas.getRandom(h), 17, 0);
+								myCanvas.fxAdd(x + myCanvas.getRandom(w), y + myCanvas.getRandom(h), FX.fEXPLODESMOKE, 0);
 							}
 							
 							// Scatters coin bits (type 19) every other frame while dying.
 							if (aiCountDown % 2 == 0) {
-								myCanvas.monsterAdd(19, x + myCanvas.getRandom(w), y + myCanvas.getRandom(h), 6, 0);
+								myCanvas.monsterAdd(Monster.mBITS, x + myCanvas.getRandom(w), y + myCanvas.getRandom(h), 6, 0);
 							}
 						} else {
 							died = true;
@@ -2328,7 +2327,7 @@ public class Monster {
 						floatY += ySpeed >> slowMoFactor;
 						y = floatY >> 4;
 						
-						myCanvas.fxAdd(x + myCanvas.getRandom(w), 112, 17, 0);
+						myCanvas.fxAdd(x + myCanvas.getRandom(w), 112, FX.fEXPLODESMOKE, 0);
 						myWorld.worldShake = 16;
 						
 						if (y <= targetY) {
@@ -2350,7 +2349,7 @@ public class Monster {
 							
 							int c = 3;
 							while(--c >= 0) {
-								myCanvas.fxAdd(x + myCanvas.getRandom(w)-8, y + myCanvas.getRandom(h), 1, 0);
+								myCanvas.fxAdd(x + myCanvas.getRandom(w)-8, y + myCanvas.getRandom(h), FX.fTWIRL, 0);
 							}
 							
 							if (yOffset > 129) {
@@ -2372,9 +2371,9 @@ public class Monster {
 						} else {
 							fireDelay = 256;
 							if (x > 140) {
-								myCanvas.bulletAdd(2, 9, x, y + 25, -1);
+								myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bBOUNCEBALL, x, y + 25, -1);
 							} else {
-								myCanvas.bulletAdd(2, 9, x + 48, y + 25, 1);
+								myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bBOUNCEBALL, x + 48, y + 25, 1);
 							}
 							
 							doShoot = true;
@@ -2401,7 +2400,7 @@ public class Monster {
 							doExplodeSound = true;
 						}
 						
-						myCanvas.fxAdd(x + myCanvas.getRandom(16)-8, y + myCanvas.getRandom(16)-8, 8, myCanvas.getRandom(3));
+						myCanvas.fxAdd(x + myCanvas.getRandom(16)-8, y + myCanvas.getRandom(16)-8, FX.fEXPLODE, myCanvas.getRandom(3));
 						
 						myWorld.worldShake = 16;
 						break;
@@ -2461,7 +2460,7 @@ public class Monster {
 							doShoot = true;
 							aiState = 2;
 						}
-						myCanvas.fxAdd(x + myCanvas.getRandom(w), y + 124 + myCanvas.getRandom(32), 17, 0);
+						myCanvas.fxAdd(x + myCanvas.getRandom(w), y + 124 + myCanvas.getRandom(32), FX.fEXPLODESMOKE, 0);
 						break;
 						
 					case 2: // rise up and move off screen
@@ -2479,7 +2478,7 @@ public class Monster {
 								ySpeed = 0;
 							}
 						} else {
-							myCanvas.fxAdd(x + myCanvas.getRandom(w), y + 124 + myCanvas.getRandom(32), 17, 0);
+							myCanvas.fxAdd(x + myCanvas.getRandom(w), y + 124 + myCanvas.getRandom(32), FX.fEXPLODESMOKE, 0);
 						}
 						
 						floatX += xSpeed >> slowMoFactor;
@@ -2503,13 +2502,13 @@ public class Monster {
 							myWorld.worldShake = 16;
 
 							if (aiCountDown % 6 > 3) {
-								myCanvas.fxAdd(x + myCanvas.getRandom(w), y + myCanvas.getRandom(h), 8, 0);
+								myCanvas.fxAdd(x + myCanvas.getRandom(w), y + myCanvas.getRandom(h), FX.fEXPLODE, 0);
 							} else {
-								myCanvas.fxAdd(x + myCanvas.getRandom(w), y + myCanvas.getRandom(h), 17, 0);
+								myCanvas.fxAdd(x + myCanvas.getRandom(w), y + myCanvas.getRandom(h), FX.fEXPLODESMOKE, 0);
 							}
 							
 							if (aiCountDown % 2 == 0) {
-								myCanvas.monsterAdd(19, x + myCanvas.getRandom(w), y + myCanvas.getRandom(h), 6, 0);
+								myCanvas.monsterAdd(Monster.mBITS, x + myCanvas.getRandom(w), y + myCanvas.getRandom(h), 6, 0);
 							}
 						} else {
 							died = true;
@@ -2523,7 +2522,7 @@ public class Monster {
 				switch (aiState) {
 					case 0:
 						if (myWorld.worldAge % 2 == 0) {
-							myCanvas.fxAdd(x + myCanvas.getRandom(w), 112, 17, 0);
+							myCanvas.fxAdd(x + myCanvas.getRandom(w), 112, FX.fEXPLODESMOKE, 0);
 						}
 						
 						if (aiCountDown > 0) {
@@ -2560,9 +2559,9 @@ public class Monster {
 							if (ty > 0 && ty < 130) {
 								tx = myCanvas.getRandom(64);
 								if (tx > 32) {
-									myCanvas.bulletAdd(2, 8, x + 26, ty, 1);
+									myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bMISSILE, x + 26, ty, 1);
 								} else {
-									myCanvas.bulletAdd(2, 8, x + 3, ty, -1);
+									myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bMISSILE, x + 3, ty, -1);
 								}
 							}
 							fireDelay = 64;
@@ -2577,13 +2576,13 @@ public class Monster {
 							myWorld.worldShake = 16;
 
 							if (aiCountDown % 6 > 3) {
-								myCanvas.fxAdd(x + myCanvas.getRandom(w), y + myCanvas.getRandom(h), 8, 0);
+								myCanvas.fxAdd(x + myCanvas.getRandom(w), y + myCanvas.getRandom(h), FX.fEXPLODE, 0);
 							} else {
-								myCanvas.fxAdd(x + myCanvas.getRandom(w), y + myCanvas.getRandom(h), 17, 0);
+								myCanvas.fxAdd(x + myCanvas.getRandom(w), y + myCanvas.getRandom(h), FX.fEXPLODESMOKE, 0);
 							}
 							
 							if (aiCountDown % 2 == 0) {
-								myCanvas.monsterAdd(19, x + myCanvas.getRandom(w), y + myCanvas.getRandom(h), 6, 0);
+								myCanvas.monsterAdd(Monster.mBITS, x + myCanvas.getRandom(w), y + myCanvas.getRandom(h), 6, 0);
 							}
 						} else {
 							died = true;
@@ -2634,7 +2633,7 @@ public class Monster {
 						// for factors up to 4.
 						if (fireDelay == 0) {
 							myCanvas.getRandom(64);
-							myCanvas.bulletAdd(2, 8, x + myCanvas.getRandom(w) - 24, y, 1);
+							myCanvas.bulletAdd(Bullets.OWNER_MONSTER, Bullets.bMISSILE, x + myCanvas.getRandom(w) - 24, y, 1);
 							fireDelay = 32;
 						}
 						break;
@@ -2700,28 +2699,28 @@ public class Monster {
 							
 							switch (subType) {
 								case 0:
-									myPlayer.setWeapon(1);
+									myPlayer.setWeapon(Player.i_PLOPPER);
 									break;
 								case 1:
-									myPlayer.setWeapon(2);
+									myPlayer.setWeapon(Player.i_TRIPLOPPER);
 									break;
 								case 2:
-									myPlayer.setWeapon(3);
+									myPlayer.setWeapon(Player.i_LASERCUT);
 									break;
 								case 3:
-									myPlayer.setWeapon(4);
+									myPlayer.setWeapon(Player.i_DUOGUN);
 									break;
 								case 4:
-									myPlayer.setWeapon(5);
+									myPlayer.setWeapon(Player.i_ROCKETLAUNCHER);
 									break;
 								case 5:
-									myPlayer.setWeapon(6);
+									myPlayer.setWeapon(Player.i_ELECTRIFIER);
 									break;		
 								case 6:
 									// aiState 999 here is not handled in this update switch. It
 									// only stops the float and the lifetime checks.
 									aiState = 999;
-									myPlayer.setWeapon(7);
+									myPlayer.setWeapon(Player.i_JETPACK);
 									break;
 									
 								case 10:
@@ -2741,8 +2740,8 @@ public class Monster {
 									
 								case 12:
 									// spawn two blades, one to each side of the player
-									myCanvas.bulletAdd(0, 17, myPlayer.x + 12, myPlayer.y, 1);
-									myCanvas.bulletAdd(0, 17, myPlayer.x - 5, myPlayer.y, -1);
+									myCanvas.bulletAdd(Bullets.OWNER_PLAYER, Bullets.bLIGHTBEAM, myPlayer.x + 12, myPlayer.y, 1);
+									myCanvas.bulletAdd(Bullets.OWNER_PLAYER, Bullets.bLIGHTBEAM, myPlayer.x - 5, myPlayer.y, -1);
 									doShoot = true;
 									break;
 									
@@ -2930,7 +2929,7 @@ public class Monster {
 	public final boolean hitByBullet(Bullets myBullet, TileMap myWorld, Player myPlayer) {
 		int c;
 		
-		if (myBullet.myType != 2) {
+		if (myBullet.myType != Bullets.bRAINDROP) {
 			switch (myType) {
 				case mGHOUL:
 					
@@ -2942,12 +2941,12 @@ public class Monster {
 						// aiState 999 plus died tells the owner this was a kill, not a despawn.
 						aiState = 999;
 						
-						myCanvas.fxAdd(x, y-4, 8, 0);
+						myCanvas.fxAdd(x, y-4, FX.fEXPLODE, 0);
 
 						if (myBullet.xSpeed > 0) {
-							myCanvas.fxAdd(x, y, 22, 1);
+							myCanvas.fxAdd(x, y, FX.fGHOULDIED, 1);
 						} else {
-							myCanvas.fxAdd(x, y, 22, -1);
+							myCanvas.fxAdd(x, y, FX.fGHOULDIED, -1);
 						}
 						
 						myPlayer.addScore(15);
@@ -2958,9 +2957,9 @@ public class Monster {
 				case mSTONE: 
 
 					if (myBullet.xSpeed < 0) {
-						myCanvas.fxAdd(myBullet.x, myBullet.y, 3, 1);
+						myCanvas.fxAdd(myBullet.x, myBullet.y, FX.fDEBRI, 1);
 					} else {
-						myCanvas.fxAdd(myBullet.x, myBullet.y, 3, -1);
+						myCanvas.fxAdd(myBullet.x, myBullet.y, FX.fDEBRI, -1);
 					}
 							
 					energy -= myBullet.energy;
@@ -2973,16 +2972,16 @@ public class Monster {
 						doExplodeSound = true;
 						
 						// Clears the stone's map cell so it stops blocking.
-						myWorld.put(x>>4, y>>4, 1, 1, 0);
+						myWorld.put(x>>4, y>>4, 1, 1, TileMap.cEMPTY);
 						
-						myCanvas.fxAdd(myBullet.x, myBullet.y, 6, 0);
-						myCanvas.fxAdd(myBullet.x, myBullet.y, 6, 1);
-						myCanvas.fxAdd(myBullet.x, myBullet.y, 6, 2);
-						myCanvas.fxAdd(myBullet.x, myBullet.y, 6, 3);
+						myCanvas.fxAdd(myBullet.x, myBullet.y, FX.fDEBRISTONE, 0);
+						myCanvas.fxAdd(myBullet.x, myBullet.y, FX.fDEBRISTONE, 1);
+						myCanvas.fxAdd(myBullet.x, myBullet.y, FX.fDEBRISTONE, 2);
+						myCanvas.fxAdd(myBullet.x, myBullet.y, FX.fDEBRISTONE, 3);
 						
 						c = 3;
 						while(--c >= 0) {
-							myCanvas.fxAdd(x + (myCanvas.getRandom(16) - 8), y + (myCanvas.getRandom(16) - 8), 8,myCanvas.getRandom(3));
+							myCanvas.fxAdd(x + (myCanvas.getRandom(16) - 8), y + (myCanvas.getRandom(16) - 8), FX.fEXPLODE,myCanvas.getRandom(3));
 							myCanvas.monsterAdd(Monster.mDEBRIPARTICLE, x + myCanvas.getRandom(w), y + myCanvas.getRandom(h), 1,0);
 						}
 						
@@ -2995,7 +2994,7 @@ public class Monster {
 				case mSKULLBAT:
 					
 					// aiState 200 makes the monster ignore further hits while set.
-					if (myBullet.myType == 6 || aiState == 200) return false;
+					if (myBullet.myType == Bullets.bTRIGGER || aiState == 200) return false;
 					
 					energy -= myBullet.energy;
 					wasHit = 2;
@@ -3008,10 +3007,10 @@ public class Monster {
 						
 						c = 4;
 						while(--c >= 0) {
-							myCanvas.fxAdd(x, y, 26, 10);
+							myCanvas.fxAdd(x, y, FX.fDEBRIMONSTER, 10);
 						}
 						doExplodeSound = true;
-						myCanvas.fxAdd(x, y-4, 15, 0);
+						myCanvas.fxAdd(x, y-4, FX.fEXPLODESMALL, 0);
 					}
 					
 					return true;
@@ -3021,7 +3020,7 @@ public class Monster {
 					
 					// Bosses are not flagged died here. Their 999 state runs a 32-frame explosion
 					// in update and sets died at the end.
-					if (myBullet.myType == 6 || aiState > 900) return false;
+					if (myBullet.myType == Bullets.bTRIGGER || aiState > 900) return false;
 
 					energy -= myBullet.energy;
 					
@@ -3035,7 +3034,7 @@ public class Monster {
 					
 				case mTOPSPIKE2:
 					// This spike can only be hurt once it has started moving (aiState 2).
-					if (myBullet.myType == 6 || aiState > 900 || aiState < 2) return false;
+					if (myBullet.myType == Bullets.bTRIGGER || aiState > 900 || aiState < 2) return false;
 	
 					energy -= myBullet.energy;
 					
@@ -3049,7 +3048,7 @@ public class Monster {
 					
 				case mDRAGONTALE:
 					
-					if (myBullet.myType == 6 || aiState > 900) return false;
+					if (myBullet.myType == Bullets.bTRIGGER || aiState > 900) return false;
 
 					energy -= myBullet.energy;
 					
@@ -3078,28 +3077,28 @@ public class Monster {
 							// direction.
 							while(--c > 0) {
 								if (myBullet.xSpeed < 0) {
-									myCanvas.fxAdd(myBullet.x, myBullet.y, 5, c * -1);
+									myCanvas.fxAdd(myBullet.x, myBullet.y, FX.fDEBRISKULL, c * -1);
 								} else {
-									myCanvas.fxAdd(myBullet.x, myBullet.y, 5, c * 1);
+									myCanvas.fxAdd(myBullet.x, myBullet.y, FX.fDEBRISKULL, c * 1);
 								}
 							}
 						} else {
 							if (myBullet.xSpeed < 0) {
-								myCanvas.fxAdd(x, y + 1, 5, -4);
-								myCanvas.fxAdd(x, y + 11, 13, -5);
+								myCanvas.fxAdd(x, y + 1, FX.fDEBRISKULL, -4);
+								myCanvas.fxAdd(x, y + 11, FX.fDEBRIZOMBIE, -5);
 							} else {
-								myCanvas.fxAdd(x, y + 1, 5, 4);
-								myCanvas.fxAdd(x, y + 11, 13, 5);
+								myCanvas.fxAdd(x, y + 1, FX.fDEBRISKULL, 4);
+								myCanvas.fxAdd(x, y + 11, FX.fDEBRIZOMBIE, 5);
 							}
 							
 							c = 4;
 							while(--c >= 0) {
-								myCanvas.fxAdd(x + myCanvas.getRandom(16), y + myCanvas.getRandom(4), 10, 0);
+								myCanvas.fxAdd(x + myCanvas.getRandom(16), y + myCanvas.getRandom(4), FX.fBLOODDEBRI, 0);
 							}
 						}
 
 						
-						myCanvas.fxAdd(x, y - 4, 8, 0);
+						myCanvas.fxAdd(x, y - 4, FX.fEXPLODE, 0);
 						
 						myPlayer.addScore(10);
 					}
@@ -3116,7 +3115,7 @@ public class Monster {
 						died = true;
 						aiState = 999;
 						
-						myCanvas.fxAdd(x, y - 4, 8, 0);
+						myCanvas.fxAdd(x, y - 4, FX.fEXPLODE, 0);
 						
 						myPlayer.addScore(10);
 					}
@@ -3125,12 +3124,12 @@ public class Monster {
 					
 				case mTURRITHING:
 					
-					if (myBullet.myType == 6 || aiState == 200) return false;
+					if (myBullet.myType == Bullets.bTRIGGER || aiState == 200) return false;
 					
 					wasHit = 2;
 					energy -= myBullet.energy;
 					
-					myCanvas.fxAdd(x, y, 8, 0);
+					myCanvas.fxAdd(x, y, FX.fEXPLODE, 0);
 					
 					if (energy <= 0) {
 						energy = 0;
@@ -3138,7 +3137,7 @@ public class Monster {
 						aiState = 999;
 						doExplodeSound = true;
 						
-						myCanvas.fxAdd(x, y - 4, 8, 0);
+						myCanvas.fxAdd(x, y - 4, FX.fEXPLODE, 0);
 						
 						myPlayer.addScore(5);
 					}
@@ -3147,14 +3146,14 @@ public class Monster {
 					
 				case mFLOORJUMPER:
 					
-					if (myBullet.myType == 6 || aiState == 200) return false;
+					if (myBullet.myType == Bullets.bTRIGGER || aiState == 200) return false;
 
 					energy -= myBullet.energy;
 
 					wasHit = 2;
 					
-					myCanvas.fxAdd(x + myCanvas.getRandom(8) - 4, y + myCanvas.getRandom(8) - 4, 8, 0);
-					myCanvas.fxAdd(x + myCanvas.getRandom(8) - 4, y + myCanvas.getRandom(8) - 4, 17, 0);
+					myCanvas.fxAdd(x + myCanvas.getRandom(8) - 4, y + myCanvas.getRandom(8) - 4, FX.fEXPLODE, 0);
+					myCanvas.fxAdd(x + myCanvas.getRandom(8) - 4, y + myCanvas.getRandom(8) - 4, FX.fEXPLODESMOKE, 0);
 					
 					if (energy <= 0) {
 						energy = 0;
@@ -3162,14 +3161,14 @@ public class Monster {
 						aiState = 999;
 						doExplodeSound = true;
 
-						myCanvas.fxAdd(myBullet.x, myBullet.y, 6, 0);
-						myCanvas.fxAdd(myBullet.x, myBullet.y, 6, 1);
-						myCanvas.fxAdd(myBullet.x, myBullet.y, 6, 2);
-						myCanvas.fxAdd(myBullet.x, myBullet.y, 6, 3);
+						myCanvas.fxAdd(myBullet.x, myBullet.y, FX.fDEBRISTONE, 0);
+						myCanvas.fxAdd(myBullet.x, myBullet.y, FX.fDEBRISTONE, 1);
+						myCanvas.fxAdd(myBullet.x, myBullet.y, FX.fDEBRISTONE, 2);
+						myCanvas.fxAdd(myBullet.x, myBullet.y, FX.fDEBRISTONE, 3);
 						
 						c = 3;
 						while(--c >= 0) {
-							myCanvas.fxAdd(x + (myCanvas.getRandom(16) - 8), y + (myCanvas.getRandom(16) - 8), 8,myCanvas.getRandom(3));
+							myCanvas.fxAdd(x + (myCanvas.getRandom(16) - 8), y + (myCanvas.getRandom(16) - 8), FX.fEXPLODE,myCanvas.getRandom(3));
 							myCanvas.monsterAdd(Monster.mDEBRIPARTICLE, x + myCanvas.getRandom(w), y + myCanvas.getRandom(h), 1,0);
 						}
 						
@@ -3182,17 +3181,17 @@ public class Monster {
 					
 				case mSPIDER:
 					
-					if (myBullet.myType == 6 || aiState == 200) return false;
+					if (myBullet.myType == Bullets.bTRIGGER || aiState == 200) return false;
 
 					energy -= myBullet.energy;
 
 					wasHit = 2;
 
-					myCanvas.fxAdd(x + myCanvas.getRandom(8) - 4, y + myCanvas.getRandom(8) - 4, 8, 0);
+					myCanvas.fxAdd(x + myCanvas.getRandom(8) - 4, y + myCanvas.getRandom(8) - 4, FX.fEXPLODE, 0);
 					if (myBullet.xSpeed < 0) {
-						myCanvas.fxAdd(myBullet.x, myBullet.y, 3, 1);
+						myCanvas.fxAdd(myBullet.x, myBullet.y, FX.fDEBRI, 1);
 					} else {
-						myCanvas.fxAdd(myBullet.x, myBullet.y, 3, -1);
+						myCanvas.fxAdd(myBullet.x, myBullet.y, FX.fDEBRI, -1);
 					}
 					
 					
@@ -3204,7 +3203,7 @@ public class Monster {
 
 						c = 3;
 						while(--c >= 0) {
-							myCanvas.fxAdd(x + (myCanvas.getRandom(16) - 8), y + (myCanvas.getRandom(16) - 8), 8,myCanvas.getRandom(3));
+							myCanvas.fxAdd(x + (myCanvas.getRandom(16) - 8), y + (myCanvas.getRandom(16) - 8), FX.fEXPLODE,myCanvas.getRandom(3));
 							myCanvas.monsterAdd(Monster.mDEBRIPARTICLE, x + myCanvas.getRandom(w), y + myCanvas.getRandom(h), 1,0);
 						}
 						
@@ -3217,7 +3216,7 @@ public class Monster {
 							
 				case mCRIT:
 					
-					if (myBullet.myType == 6 || aiState == 200) return false;
+					if (myBullet.myType == Bullets.bTRIGGER || aiState == 200) return false;
 					
 					energy -= myBullet.energy;
 
@@ -3233,7 +3232,7 @@ public class Monster {
 					} 
 					ySpeed = -32;
 					
-					myCanvas.fxAdd(x, y, 8, 0);
+					myCanvas.fxAdd(x, y, FX.fEXPLODE, 0);
 					doMoveSound = true;
 					
 					if (energy <= 0) {
@@ -3242,7 +3241,7 @@ public class Monster {
 						aiState = 999;
 						doExplodeSound = true;
 
-						myCanvas.fxAdd(x, y - 4, 8, 0);
+						myCanvas.fxAdd(x, y - 4, FX.fEXPLODE, 0);
 
 						myPlayer.addScore(15);
 					}
@@ -3250,12 +3249,12 @@ public class Monster {
 					
 				case mBIGTURRET: 
 					
-					if (myBullet.myType == 6 || aiState > 900) return false;
+					if (myBullet.myType == Bullets.bTRIGGER || aiState > 900) return false;
 
 					energy -= myBullet.energy;
 					
-					myCanvas.fxAdd(x + myCanvas.getRandom(8) - 4, y + myCanvas.getRandom(8) - 4, 8, 0);
-					myCanvas.fxAdd(x + myCanvas.getRandom(8) - 4, y + myCanvas.getRandom(8) - 4, 17, 0);
+					myCanvas.fxAdd(x + myCanvas.getRandom(8) - 4, y + myCanvas.getRandom(8) - 4, FX.fEXPLODE, 0);
+					myCanvas.fxAdd(x + myCanvas.getRandom(8) - 4, y + myCanvas.getRandom(8) - 4, FX.fEXPLODESMOKE, 0);
 					
 					if (energy <= 0) {
 						energy = 0;
@@ -3278,7 +3277,7 @@ public class Monster {
 				case mBEEZ:
 					
 					
-					if (myBullet.myType == 6) return false;
+					if (myBullet.myType == Bullets.bTRIGGER) return false;
 					
 					energy -= myBullet.energy;
 					wasHit = 2;
@@ -3289,7 +3288,7 @@ public class Monster {
 						aiState = 999;
 						
 						doExplodeSound = true;
-						myCanvas.fxAdd(x, y - 4, 8, 0);
+						myCanvas.fxAdd(x, y - 4, FX.fEXPLODE, 0);
 						
 						myPlayer.addScore(10);
 					}
@@ -3298,7 +3297,7 @@ public class Monster {
 					
 				case mSMALLTURRET:
 					
-					if (myBullet.myType == 6 || aiState == 200) return false;
+					if (myBullet.myType == Bullets.bTRIGGER || aiState == 200) return false;
 					
 					energy -= myBullet.energy;
 					wasHit = 2;
@@ -3312,13 +3311,13 @@ public class Monster {
 						aiState = 999;
 						
 						doExplodeSound = true;
-						myCanvas.fxAdd(x, y - 4, 15, 0);
+						myCanvas.fxAdd(x, y - 4, FX.fEXPLODESMALL, 0);
 					}
 					
 					return true;
 					
 				case mPLATFORM:
-					if (myBullet.myType != 6) return false;
+					if (myBullet.myType != Bullets.bTRIGGER) return false;
 					
 					if (subType == 2) {
 						aiState = 1;

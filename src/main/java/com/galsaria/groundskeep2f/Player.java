@@ -272,7 +272,7 @@ public class Player {
 			int linkLoop = 4;
 			while (--linkLoop >= 0) {
 				// Four hit particles scattered over the sprite width and the top 4 pixels.
-				myCanvas.fxAdd(x + myCanvas.getRandom(16), y + myCanvas.getRandom(4), 10, 0);
+				myCanvas.fxAdd(x + myCanvas.getRandom(16), y + myCanvas.getRandom(4), FX.fBLOODDEBRI, 0);
 			}
 		}
 	}
@@ -286,7 +286,7 @@ public class Player {
 		if (shield <= 0 && lives > 0 && !Died) {
 			lives--;
 			switch (myMonster.myType) {
-				case 16:
+				case Monster.mFLOORJUMPER:
 					if (myMonster.x > x) {
 						x = (myMonster.x - 10);
 						floatX = (x << 4);
@@ -304,7 +304,7 @@ public class Player {
 
 					break;
 
-				case 21:
+				case Monster.mTOPSPIKE:
 					if (x < (myMonster.x + 32)) {
 						x = (myMonster.x + 13);
 						floatX = (x << 4);
@@ -327,14 +327,14 @@ public class Player {
 					lives--;
 					break;
 					
-				case 22:
+				case Monster.mTOPSPIKE2:
 					// Pushes the player in the monster's facing direction at normal run speed.
 					xSpeed = (myMonster.myDirection * 32);
 					blockPlayerMovement = 16;
 					lives--;
 					break;
 
-				case 23:
+				case Monster.mDRAGONTALE:
 					// Takes over the monster's vertical speed, so the player rides or falls with
 					// it.
 					ySpeed = myMonster.ySpeed;
@@ -358,7 +358,7 @@ public class Player {
 			}
 			int linkLoop = 4;
 			while (--linkLoop >= 0) {
-				myCanvas.fxAdd(x + myCanvas.getRandom(16), y + myCanvas.getRandom(4), 10, 0);
+				myCanvas.fxAdd(x + myCanvas.getRandom(16), y + myCanvas.getRandom(4), FX.fBLOODDEBRI, 0);
 			}
 		}
 	}
@@ -376,7 +376,7 @@ public class Player {
 			wasHit = 3;
 			int linkLoop = 4;
 			while (--linkLoop >= 0) {
-				myCanvas.fxAdd(x + myCanvas.getRandom(16), y + myCanvas.getRandom(4), 10, 0);
+				myCanvas.fxAdd(x + myCanvas.getRandom(16), y + myCanvas.getRandom(4), FX.fBLOODDEBRI, 0);
 			}
 		}
 	}
@@ -411,7 +411,7 @@ public class Player {
 				if (coins >= myWorld.continueCount) {
 					int loopLoop = 16;
 					while (--loopLoop >= 0) {
-						myCanvas.fxAdd(x, y, 23, loopLoop);
+						myCanvas.fxAdd(x, y, FX.fBEAMIN, loopLoop);
 					}
 				}
 
@@ -536,8 +536,8 @@ public class Player {
 						if (Frame == 112) {
 							ty = ty - 12;
 						}
-						myCanvas.bulletAdd(0, 1, tx, ty, myDirection);
-						myCanvas.fxAdd(tx - 15, ty - 6, 2, 0);
+						myCanvas.bulletAdd(Bullets.OWNER_PLAYER, Bullets.bLASERORANGE, tx, ty, myDirection);
+						myCanvas.fxAdd(tx - 15, ty - 6, FX.fSHOOTFLASH, 0);
 						// Recoil pushes against the shot direction. The small hop below only
 						// happens when standing, and it leaves the ground.
 						xSpeed = xSpeed + 16;
@@ -552,8 +552,8 @@ public class Player {
 						if (Frame == 112) {
 							ty = ty - 12;
 						}
-						myCanvas.bulletAdd(0, 1, tx, ty, myDirection);
-						myCanvas.fxAdd(tx - 1, ty - 6, 2, 0);
+						myCanvas.bulletAdd(Bullets.OWNER_PLAYER, Bullets.bLASERORANGE, tx, ty, myDirection);
+						myCanvas.fxAdd(tx - 1, ty - 6, FX.fSHOOTFLASH, 0);
 						xSpeed = xSpeed - 16;
 
 						if (onGround) {
@@ -583,13 +583,13 @@ public class Player {
 						if (Frame == 112) {
 							ty = ty - 12;
 						}
-						myCanvas.bulletAdd(0, 1, tx, ty, myDirection);
+						myCanvas.bulletAdd(Bullets.OWNER_PLAYER, Bullets.bLASERORANGE, tx, ty, myDirection);
 						// Three bullets share one origin and differ only in the direction
 						// argument: 1, 10 and 20 times myDirection.
-						myCanvas.bulletAdd(0, 1, tx, ty, myDirection * 10);
-						myCanvas.bulletAdd(0, 1, tx, ty, myDirection * 20);
+						myCanvas.bulletAdd(Bullets.OWNER_PLAYER, Bullets.bLASERORANGE, tx, ty, myDirection * 10);
+						myCanvas.bulletAdd(Bullets.OWNER_PLAYER, Bullets.bLASERORANGE, tx, ty, myDirection * 20);
 
-						myCanvas.fxAdd(tx - 15, ty - 6, 2, 0);
+						myCanvas.fxAdd(tx - 15, ty - 6, FX.fSHOOTFLASH, 0);
 						xSpeed = xSpeed + 48;
 
 						if (onGround) {
@@ -602,11 +602,11 @@ public class Player {
 						if (Frame == 112) {
 							ty = ty - 12;
 						}
-						myCanvas.bulletAdd(0, 1, tx, ty, myDirection);
-						myCanvas.bulletAdd(0, 1, tx, ty, myDirection * 10);
-						myCanvas.bulletAdd(0, 1, tx, ty, myDirection * 20);
+						myCanvas.bulletAdd(Bullets.OWNER_PLAYER, Bullets.bLASERORANGE, tx, ty, myDirection);
+						myCanvas.bulletAdd(Bullets.OWNER_PLAYER, Bullets.bLASERORANGE, tx, ty, myDirection * 10);
+						myCanvas.bulletAdd(Bullets.OWNER_PLAYER, Bullets.bLASERORANGE, tx, ty, myDirection * 20);
 
-						myCanvas.fxAdd(tx - 1, ty - 6, 2, 0);
+						myCanvas.fxAdd(tx - 1, ty - 6, FX.fSHOOTFLASH, 0);
 						xSpeed = xSpeed - 48;
 
 						if (onGround) {
@@ -631,7 +631,7 @@ public class Player {
 						if (Frame == 112) {
 							ty = ty - 12;
 						}
-						myCanvas.bulletAdd(0, 11, tx, ty, myDirection);
+						myCanvas.bulletAdd(Bullets.OWNER_PLAYER, Bullets.bLASERCUT, tx, ty, myDirection);
 						xSpeed = xSpeed + 16;
 					} else {
 						tx = x + 16;
@@ -639,7 +639,7 @@ public class Player {
 						if (Frame == 112) {
 							ty = ty - 12;
 						}
-						myCanvas.bulletAdd(0, 11, tx, ty, myDirection);
+						myCanvas.bulletAdd(Bullets.OWNER_PLAYER, Bullets.bLASERCUT, tx, ty, myDirection);
 						xSpeed = xSpeed - 16;
 					}
 					doShootSound = true;
@@ -661,9 +661,9 @@ public class Player {
 						}
 
 						if (weaponHand == 0) {
-							myCanvas.bulletAdd(0, 12, tx, ty - 1, myDirection);
+							myCanvas.bulletAdd(Bullets.OWNER_PLAYER, Bullets.bBULLET, tx, ty - 1, myDirection);
 						} else {
-							myCanvas.bulletAdd(0, 12, tx - 3, ty, myDirection);
+							myCanvas.bulletAdd(Bullets.OWNER_PLAYER, Bullets.bBULLET, tx - 3, ty, myDirection);
 						}
 						xSpeed = 32;
 					} else {
@@ -674,9 +674,9 @@ public class Player {
 						}
 
 						if (weaponHand == 0) {
-							myCanvas.bulletAdd(0, 12, tx + 2, ty, myDirection);
+							myCanvas.bulletAdd(Bullets.OWNER_PLAYER, Bullets.bBULLET, tx + 2, ty, myDirection);
 						} else {
-							myCanvas.bulletAdd(0, 12, tx, ty - 1, myDirection);
+							myCanvas.bulletAdd(Bullets.OWNER_PLAYER, Bullets.bBULLET, tx, ty - 1, myDirection);
 						}
 						xSpeed = -32;
 					}
@@ -702,7 +702,7 @@ public class Player {
 						if (Frame == 112) {
 							ty = ty - 12;
 						}
-						myCanvas.bulletAdd(0, 13, tx, ty, myDirection);
+						myCanvas.bulletAdd(Bullets.OWNER_PLAYER, Bullets.bROCKET, tx, ty, myDirection);
 						xSpeed = 48;
 						if (onGround) {
 							ySpeed = -4;
@@ -714,7 +714,7 @@ public class Player {
 						if (Frame == 112) {
 							ty = ty - 12;
 						}
-						myCanvas.bulletAdd(0, 13, tx, ty, myDirection);
+						myCanvas.bulletAdd(Bullets.OWNER_PLAYER, Bullets.bROCKET, tx, ty, myDirection);
 						xSpeed = xSpeed - 48;
 						if (onGround) {
 							ySpeed = -4;
@@ -739,7 +739,7 @@ public class Player {
 						if (Frame == 112) {
 							ty = ty - 12;
 						}
-						myCanvas.bulletAdd(0, 15, tx - 16, ty - 6, myDirection);
+						myCanvas.bulletAdd(Bullets.OWNER_PLAYER, Bullets.bENERGYBURST, tx - 16, ty - 6, myDirection);
 
 						xSpeed = xSpeed + 64;
 						if (onGround) {
@@ -752,7 +752,7 @@ public class Player {
 						if (Frame == 112) {
 							ty = ty - 12;
 						}
-						myCanvas.bulletAdd(0, 15, tx, ty - 6, myDirection);
+						myCanvas.bulletAdd(Bullets.OWNER_PLAYER, Bullets.bENERGYBURST, tx, ty - 6, myDirection);
 
 						xSpeed = xSpeed - 64;
 						if (onGround) {
@@ -777,7 +777,7 @@ public class Player {
 					ty = y + 12;
 					// Direction value 10 is passed as-is for the exhaust bullet below the player,
 					// whatever the facing.
-					myCanvas.bulletAdd(0, 13, tx, ty, 10);
+					myCanvas.bulletAdd(Bullets.OWNER_PLAYER, Bullets.bROCKET, tx, ty, 10);
 					ySpeed = -32;
 
 					doShootSound = true;
@@ -795,7 +795,7 @@ public class Player {
 		// Any weapon other than i_PLOPPER that runs dry switches back to i_PLOPPER, which also
 		// refills ammo to 256.
 		if (ammo <= 0 && weapon > 1) {
-			setWeapon(1);
+			setWeapon(Player.i_PLOPPER);
 		}
 
 		// The heat count is capped at 48. update lowers it by one per frame after the button is
@@ -840,12 +840,12 @@ public class Player {
 				if (myDirection < 0) {
 					int linkLoop = 4;
 					while (--linkLoop >= 0) {
-						myCanvas.fxAdd(x, y, 26, -901);
+						myCanvas.fxAdd(x, y, FX.fDEBRIMONSTER, -901);
 					}
 				} else {
 					int linkLoop = 4;
 					while (--linkLoop >= 0) {
-						myCanvas.fxAdd(x, y, 26, 901);
+						myCanvas.fxAdd(x, y, FX.fDEBRIMONSTER, 901);
 					}
 				}
 			}
@@ -963,7 +963,7 @@ public class Player {
 						}
 					} else {
 						ySpeed = -48;
-						myCanvas.fxAdd(x + 4, y + 8, 7, 0);
+						myCanvas.fxAdd(x + 4, y + 8, FX.fJUMPTWIRL, 0);
 						doJumpSound = true;
 					}
 					onGround = false;
@@ -987,9 +987,9 @@ public class Player {
 				}
 				if (ySpeed < 0) {
 					if (myDirection < 0) {
-						myCanvas.fxAdd(x + 15, y + 14, 16, 0);
+						myCanvas.fxAdd(x + 15, y + 14, FX.fGUNSMOKE, 0);
 					} else {
-						myCanvas.fxAdd(x - 4, y + 14, 16, 0);
+						myCanvas.fxAdd(x - 4, y + 14, FX.fGUNSMOKE, 0);
 					}
 				}
 			} else {
@@ -1203,7 +1203,7 @@ public class Player {
 						}
 					}
 				}
-				myCanvas.fxAdd(actionx, actiony, 16, myDirection);
+				myCanvas.fxAdd(actionx, actiony, FX.fGUNSMOKE, myDirection);
 			}
 			// Restores the world's slow-motion factor, which hasSlowmo may have set to 0 for this
 			// update only.

@@ -203,7 +203,7 @@ public class Startup extends Activity implements GameHelper.GameHelperListener {
 		
 		// State 55 is unpaused on resume and paused in onPause; state 43 instead opens the pause
 		// menu, and other states are left as they are.
-		if (myCanvas.GameState==55) {
+		if (myCanvas.GameState==myCanvas.INANIMATION) {
 			myCanvas.paused  = false;
 		}
 	}
@@ -211,10 +211,10 @@ public class Startup extends Activity implements GameHelper.GameHelperListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (myCanvas.GameState==43) {
+		if (myCanvas.GameState==myCanvas.INGAME) {
 			myCanvas.InitPauseMenu();
 		} else {
-			if (myCanvas.GameState==55) {
+			if (myCanvas.GameState==myCanvas.INANIMATION) {
 				myCanvas.paused  = true;
 			}
 		}

@@ -547,7 +547,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 		playSound(FX_SPLASH);
 		worldTicks=0;
-		GameState=41;
+		GameState=INSPLASH;
 	}
 
 	/**
@@ -570,12 +570,12 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 		switch(GameState) {
 
-            case 40: // setup
+            case ININIT: // setup
 
                 init();
                 break;
 
-            case 41: // Splashscreen
+            case INSPLASH: // Splashscreen
 
                 // The splash draws straight onto the display canvas at full resolution over a
                 // white fill. The end-of-frame scale-up is skipped in this state so it does not
@@ -646,7 +646,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
                 break;
 
-            case 42: // game menu
+            case INMENU: // game menu
 
 
                 // The music cross-fade is stepped only on every 8th tick, which sets how fast it
@@ -760,7 +760,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                     playSound(FX_BONES);
 					// Opens the options menu with its first entry highlighted.
 					menuSelected = 1;
-					GameState = 57;
+					GameState = INOPTIONS;
                 }
 
                 // google play
@@ -931,7 +931,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
                 break;
 
-            case 52: // start world
+            case INITMAP: // start world
 
                 // Clears the previous map before a new one is built. Settings are saved on every
                 // world start.
@@ -979,13 +979,13 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                 }
 
                 initWorld();
-                GameState = 43;
+                GameState = INGAME;
                 }
 
                 // Adds one teleport particle for each index from 15 down to 0. This runs even
                 // after initAnimation, at wherever myPlayer is at that point.
                 for (int i = 16; --i >= 0;) {
-                    fxAdd(myPlayer.x, myPlayer.y, 23, i);
+                    fxAdd(myPlayer.x, myPlayer.y, FX.fBEAMIN, i);
                 }
                 playSound(FX_TELEPORT);
                 // Forces one update with jump held before the first frame of play.
@@ -995,7 +995,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
                 break;
 
-            case 53: // pause menu
+            case INPAUSE: // pause menu
 
 
 
@@ -1045,7 +1045,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                         touchReleased = false;
                     }
 					paused = false;
-					GameState = 43;
+					GameState = INGAME;
 					mainMusicTarget = 0.7f;
 					playBackground();
 					adHandler.post(this.hideAds);
@@ -1119,7 +1119,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
             // Game over: shows the run's coins and the best score, which counts up toward them, as
             // on the main menu.
-            case 54:    // game over
+            case INGAMEOVER:    // game over
 
                 if (worldTicks % 8 == 0) {
                     crossFadeMusic();
@@ -1196,7 +1196,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					initMenu();
                     if (isDemo) {
                         menuSelected = 1;
-                        GameState = 61;
+                        GameState = INUPSELL;
                     }
                 }
 
@@ -1208,7 +1208,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
             // the end of every frame. All inputs are cleared first each frame. A pressed flag set
             // by the script therefore lasts one frame and must be set again every frame to keep an
             // avatar moving.
-            case 55:    // story animation
+            case INANIMATION:    // story animation
 
 				if (worldTicks % 8 == 0) {
 	                crossFadeMusic();
@@ -1302,14 +1302,14 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 								// the same else-if chain, so order decides which branch wins on a
 								// shared tick.
 								if (animWorldcount == 1) {
-									fxAdd(myAvatars[0].x - 5, myAvatars[0].y - 40, 20, 15);
+									fxAdd(myAvatars[0].x - 5, myAvatars[0].y - 40, FX.fANIMSPEECH, 15);
 									playSound(101);
 									myAvatars[0].openMouth = 32;
 									myPlayer.x = 160;
-									monsterAdd(24, 0, 0, 9, 0);
+									monsterAdd(Monster.mDROPSHIP, 0, 0, 9, 0);
 
 								} else if (animWorldcount == 40) {
-									fxAdd(myAvatars[0].x, myAvatars[0].y - 30, 20, 16);
+									fxAdd(myAvatars[0].x, myAvatars[0].y - 30, FX.fANIMSPEECH, 16);
 									myAvatars[0].openMouth = 32;
 
 								} else if (animWorldcount > 40 && animWorldcount < 120) {
@@ -1320,23 +1320,23 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 									}
 
 								} else if (animWorldcount == 130) {
-									fxAdd(myAvatars[1].x, myAvatars[1].y - 40, 20, 17);
+									fxAdd(myAvatars[1].x, myAvatars[1].y - 40, FX.fANIMSPEECH, 17);
 									myAvatars[1].openMouth = 48;
 									playSound(102);
 
 								} else if (animWorldcount == 230) {
-									monsterAdd(24, 0, 0, 9, 0);
-									fxAdd(myAvatars[0].x - 10, myAvatars[0].y - 20, 20, 18);
+									monsterAdd(Monster.mDROPSHIP, 0, 0, 9, 0);
+									fxAdd(myAvatars[0].x - 10, myAvatars[0].y - 20, FX.fANIMSPEECH, 18);
 									myAvatars[0].openMouth = 32;
 									playSound(103);
 								} else if (animWorldcount == 330) {
-									fxAdd(myAvatars[0].x + 5, myAvatars[0].y - 10, 20, 19);
-									fxAdd(myAvatars[0].x + 5 + 57, myAvatars[0].y - 10, 20, 20);
+									fxAdd(myAvatars[0].x + 5, myAvatars[0].y - 10, FX.fANIMSPEECH, 19);
+									fxAdd(myAvatars[0].x + 5 + 57, myAvatars[0].y - 10, FX.fANIMSPEECH, 20);
 									myAvatars[0].openMouth = 96;
 
 								} else if (animWorldcount == 460) {
-									monsterAdd(24, 0, 0, 9, 0);
-									bulletAdd(2, 8, myAvatars[0].x - 12, 0, 1);
+									monsterAdd(Monster.mDROPSHIP, 0, 0, 9, 0);
+									bulletAdd(Bullets.OWNER_MONSTER, Bullets.bMISSILE, myAvatars[0].x - 12, 0, 1);
 
 								} else if (animWorldcount == 480) {
 
@@ -1346,19 +1346,19 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 									myWorld.slowMoCountdown = 0;
 
 								} else if (animWorldcount == 490) {
-									fxAdd(myAvatars[1].x, myAvatars[1].y - 40, 20, 22);
+									fxAdd(myAvatars[1].x, myAvatars[1].y - 40, FX.fANIMSPEECH, 22);
 									myAvatars[1].openMouth = 32;
 									playSound(104);
 
 								} else if (animWorldcount == 550) {
 									myAvatars[1].myDirection = 1;
-									fxAdd(myAvatars[1].x + 2, myAvatars[1].y - 30, 20, 23);
+									fxAdd(myAvatars[1].x + 2, myAvatars[1].y - 30, FX.fANIMSPEECH, 23);
 
 								} else if (animWorldcount == 600) {
 									myAvatars[1].myDirection = -1;
 
 								} else if (animWorldcount == 650) {
-									fxAdd(myAvatars[1].x + 2, myAvatars[1].y - 30, 20, 21);
+									fxAdd(myAvatars[1].x + 2, myAvatars[1].y - 30, FX.fANIMSPEECH, 21);
 									myAvatars[1].openMouth = 32;
 									playSound(105);
 
@@ -1390,31 +1390,31 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 						// These effects are added on every frame this chapter runs, as are the two
 						// under the avatars after the scene switch.
-						fxAdd(tx + 41, ty + 58, 24, 0);
-						fxAdd(tx + 9, ty, 24, 1);
-						fxAdd(tx + 15, ty - 4, 24, 1);
-						fxAdd(tx + 21, ty + 1, 24, 1);
+						fxAdd(tx + 41, ty + 58, FX.fLIGHTGLOW, 0);
+						fxAdd(tx + 9, ty, FX.fLIGHTGLOW, 1);
+						fxAdd(tx + 15, ty - 4, FX.fLIGHTGLOW, 1);
+						fxAdd(tx + 21, ty + 1, FX.fLIGHTGLOW, 1);
 
 						switch(animScene) {
 							case 2:
 								if (animWorldcount == 14) {
-									fxAdd(myAvatars[0].x + 5, myAvatars[0].y - 50, 20, 1);
+									fxAdd(myAvatars[0].x + 5, myAvatars[0].y - 50, FX.fANIMSPEECH, 1);
 									playSound(101);
 									myAvatars[0].openMouth = 32;
 								} else if (animWorldcount == 124) {
-									fxAdd(myAvatars[1].x + 25, myAvatars[1].y - 15, 20, 6);
+									fxAdd(myAvatars[1].x + 25, myAvatars[1].y - 15, FX.fANIMSPEECH, 6);
 									playSound(102);
 								} else if (animWorldcount == 204) {
-									fxAdd(myAvatars[0].x + 10, myAvatars[0].y - 45, 20, 2);
+									fxAdd(myAvatars[0].x + 10, myAvatars[0].y - 45, FX.fANIMSPEECH, 2);
 									myAvatars[0].openMouth = 64;
 									playSound(103);
 								} else if (animWorldcount == 294) {
-									fxAdd(myAvatars[1].x - 5, myAvatars[1].y - 10, 20, 7);
+									fxAdd(myAvatars[1].x - 5, myAvatars[1].y - 10, FX.fANIMSPEECH, 7);
 									myAvatars[1].openMouth = 32;
 									playSound(104);
 								} else if (animWorldcount == 394) {
 									myAvatars[0].myDirection = 1;
-									fxAdd(myAvatars[0].x + 7, myAvatars[0].y - 40, 20, 3);
+									fxAdd(myAvatars[0].x + 7, myAvatars[0].y - 40, FX.fANIMSPEECH, 3);
 									myAvatars[0].openMouth = 64;
 									playSound(105);
 								} else if (animWorldcount > 394 && animWorldcount < 480) {
@@ -1423,36 +1423,36 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 										myAvatars[0].maxSpeed = 8;
 									}
 								} else if (animWorldcount == 494) {
-									fxAdd(myAvatars[0].x - 10, myAvatars[0].y - 32, 20, 4);
+									fxAdd(myAvatars[0].x - 10, myAvatars[0].y - 32, FX.fANIMSPEECH, 4);
 									myAvatars[0].openMouth = 64;
 									playSound(106);
 								} else if (animWorldcount == 554) {
-									fxAdd(myAvatars[0].x - 5, myAvatars[0].y - 20, 20, 5);
+									fxAdd(myAvatars[0].x - 5, myAvatars[0].y - 20, FX.fANIMSPEECH, 5);
 									myAvatars[0].openMouth = 64;
 								} else if (animWorldcount == 704) {
-									fxAdd(myAvatars[0].x, myAvatars[0].y - 50, 20, 8);
+									fxAdd(myAvatars[0].x, myAvatars[0].y - 50, FX.fANIMSPEECH, 8);
 									myAvatars[0].openMouth = 64;
 									playSound(107);
 								} else if (animWorldcount == 804) {
-									fxAdd(myAvatars[0].x - 5, myAvatars[0].y - 45, 20, 9);
+									fxAdd(myAvatars[0].x - 5, myAvatars[0].y - 45, FX.fANIMSPEECH, 9);
 									myAvatars[0].openMouth = 64;
 								} else if (animWorldcount == 884) {
-									fxAdd(myAvatars[1].x, myAvatars[1].y - 10, 20, 10);
+									fxAdd(myAvatars[1].x, myAvatars[1].y - 10, FX.fANIMSPEECH, 10);
 									myAvatars[1].openMouth = 32;
 									playSound(108);
 									myAvatars[0].myDirection = 1;
 
 								} else if (animWorldcount == 900) {
 									tx = ((lowDisplayW >> 1) + 80) >> 4;
-									monsterAdd(14, ((lowDisplayW >> 1) + 78) >> 4, -12, 6, 0);
+									monsterAdd(Monster.mCRIT, ((lowDisplayW >> 1) + 78) >> 4, -12, 6, 0);
 								} else if (animWorldcount == 904) {
-									monsterAdd(14, ((lowDisplayW >> 1) + 78) >> 4, -12, 6, 0);
+									monsterAdd(Monster.mCRIT, ((lowDisplayW >> 1) + 78) >> 4, -12, 6, 0);
 								} else if (animWorldcount == 908) {
-									monsterAdd(14, ((lowDisplayW >> 1) + 78) >> 4, -12, 6, 0);
+									monsterAdd(Monster.mCRIT, ((lowDisplayW >> 1) + 78) >> 4, -12, 6, 0);
 								} else if (animWorldcount == 940) {
 									myAvatars[0].myDirection = 1;
 									myAvatars[1].myDirection = 1;
-									myAvatars[1].setWeapon(1);
+									myAvatars[1].setWeapon(Player.i_PLOPPER);
 
 								} else if (animWorldcount > 942 && animWorldcount < 1100) {
 
@@ -1471,7 +1471,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 									}
 
 								} else if (animWorldcount == 1200) {
-									fxAdd(myAvatars[0].x - 5, myAvatars[0].y - 55, 20, 11);
+									fxAdd(myAvatars[0].x - 5, myAvatars[0].y - 55, FX.fANIMSPEECH, 11);
 									myAvatars[0].openMouth = 32;
 									playSound(109);
 									myAvatars[1].weaponVertical = true;
@@ -1479,15 +1479,15 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 								} else if (animWorldcount == 1300) {
 									myAvatars[1].myDirection = -1;
 									myAvatars[1].weaponVertical = false;
-									fxAdd(myAvatars[0].x + 5, myAvatars[0].y - 45, 20, 12);
+									fxAdd(myAvatars[0].x + 5, myAvatars[0].y - 45, FX.fANIMSPEECH, 12);
 									myAvatars[0].openMouth = 64;
 									playSound(110);
 								} else if (animWorldcount == 1350) {
-									fxAdd(myAvatars[0].x, myAvatars[0].y - 35, 20, 14);
+									fxAdd(myAvatars[0].x, myAvatars[0].y - 35, FX.fANIMSPEECH, 14);
 									myAvatars[0].openMouth = 64;
 								} else if (animWorldcount == 1400) {
 									myAvatars[0].myDirection = -1;
-									fxAdd(myAvatars[0].x, myAvatars[0].y - 25, 20, 13);
+									fxAdd(myAvatars[0].x, myAvatars[0].y - 25, FX.fANIMSPEECH, 13);
 									myAvatars[0].openMouth = 64;
 								} else if (animWorldcount == 1460) {
 									fadeoutAlpha = 0;
@@ -1511,8 +1511,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 								break;
 						}
-							fxAdd(myAvatars[0].x + 4, myAvatars[0].y + 14, 24, 2);
-							fxAdd(myAvatars[1].x + 4, myAvatars[1].y + 14, 24, 2);
+							fxAdd(myAvatars[0].x + 4, myAvatars[0].y + 14, FX.fLIGHTGLOW, 2);
+							fxAdd(myAvatars[1].x + 4, myAvatars[1].y + 14, FX.fLIGHTGLOW, 2);
 						break;
 
 					case 3:
@@ -1562,7 +1562,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 
 								if (animWorldcount == 1) {
-									fxAdd(myAvatars[0].x - 5, myAvatars[0].y - 50, 20, 37);
+									fxAdd(myAvatars[0].x - 5, myAvatars[0].y - 50, FX.fANIMSPEECH, 37);
 									myAvatars[0].openMouth = 16;
 									playSound(101);
 								} else if (animWorldcount == 20) {
@@ -1570,25 +1570,25 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 								} else if (animWorldcount == 80) {
 									myAvatars[0].myDirection = 1;
 								} else if (animWorldcount == 100) {
-									fxAdd(myAvatars[0].x + 5, myAvatars[0].y - 30, 20, 38);
+									fxAdd(myAvatars[0].x + 5, myAvatars[0].y - 30, FX.fANIMSPEECH, 38);
 									myAvatars[0].openMouth = 16;
 								} else if (animWorldcount == 200) {
-									fxAdd(myAvatars[1].x + 5, myAvatars[1].y - 50, 20, 39);
-									fxAdd(myAvatars[1].x + 6, myAvatars[1].y - 40, 20, 40);
+									fxAdd(myAvatars[1].x + 5, myAvatars[1].y - 50, FX.fANIMSPEECH, 39);
+									fxAdd(myAvatars[1].x + 6, myAvatars[1].y - 40, FX.fANIMSPEECH, 40);
 									myAvatars[1].openMouth = 96;
 									playSound(102);
 
 								} else if (animWorldcount == 310) {
-									fxAdd(myAvatars[0].x + 5, myAvatars[0].y - 50, 20, 33);
+									fxAdd(myAvatars[0].x + 5, myAvatars[0].y - 50, FX.fANIMSPEECH, 33);
 									myAvatars[0].openMouth = 32;
 									playSound(103);
 								} else if (animWorldcount == 380) {
-									fxAdd(myAvatars[0].x - 10, myAvatars[0].y - 38, 20, 41);
+									fxAdd(myAvatars[0].x - 10, myAvatars[0].y - 38, FX.fANIMSPEECH, 41);
 									myAvatars[0].openMouth = 96;
 								} else if (animWorldcount == 480) {
-									fxAdd(myAvatars[0].x - 5, myAvatars[0].y - 30, 20, 42);
+									fxAdd(myAvatars[0].x - 5, myAvatars[0].y - 30, FX.fANIMSPEECH, 42);
 								} else if (animWorldcount == 560) {
-									fxAdd(myAvatars[0].x, myAvatars[0].y - 25, 20, 43);
+									fxAdd(myAvatars[0].x, myAvatars[0].y - 25, FX.fANIMSPEECH, 43);
 									myAvatars[0].openMouth = 16;
 									playSound(104);
 
@@ -1606,13 +1606,13 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 									}
 
 								} else if (animWorldcount == 700) {
-									fxAdd(myAvatars[0].x + 10, myAvatars[0].y - 50, 20, 44);
+									fxAdd(myAvatars[0].x + 10, myAvatars[0].y - 50, FX.fANIMSPEECH, 44);
 									myAvatars[0].openMouth = 96;
 									myAvatars[0].myDirection = 1;
 								} else if (animWorldcount == 750) {
-									fxAdd(myAvatars[0].x + 10, myAvatars[0].y - 44, 20, 46);
+									fxAdd(myAvatars[0].x + 10, myAvatars[0].y - 44, FX.fANIMSPEECH, 46);
 								} else if (animWorldcount == 850) {
-									fxAdd(myAvatars[0].x + 20, myAvatars[0].y - 38, 20, 47);
+									fxAdd(myAvatars[0].x + 20, myAvatars[0].y - 38, FX.fANIMSPEECH, 47);
 								} else if (animWorldcount > 850 && animWorldcount < 950) {
 									if (myAvatars[0].x < (lowDisplayW >> 1) - 32) {
 										myAvatars[0].rightPressed = true;
@@ -1620,17 +1620,17 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 									}
 								} else if (animWorldcount == 970) {
-									fxAdd(myAvatars[1].x, myAvatars[1].y - 15, 20, 45);
+									fxAdd(myAvatars[1].x, myAvatars[1].y - 15, FX.fANIMSPEECH, 45);
 									myAvatars[1].openMouth = 48;
 									playSound(105);
 								} else if (animWorldcount == 1070) {
-									fxAdd(myAvatars[0].x + 20, myAvatars[0].y - 10, 20, 48);
+									fxAdd(myAvatars[0].x + 20, myAvatars[0].y - 10, FX.fANIMSPEECH, 48);
 									myAvatars[0].openMouth = 16;
 									playSound(107);
 								} else if (animWorldcount == 1110) {
-									fxAdd(myAvatars[1].x, myAvatars[1].y - 10, 20, 23);
+									fxAdd(myAvatars[1].x, myAvatars[1].y - 10, FX.fANIMSPEECH, 23);
 								} else if (animWorldcount == 1210) {
-									fxAdd(myAvatars[1].x, myAvatars[1].y - 20, 20, 49);
+									fxAdd(myAvatars[1].x, myAvatars[1].y - 20, FX.fANIMSPEECH, 49);
 									myAvatars[1].openMouth = 80;
 									playSound(106);
 								} else if (animWorldcount > 1210 && animWorldcount < 1310) {
@@ -1640,7 +1640,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 									}
 								} else if (animWorldcount == 1312) {
-									fxAdd(myAvatars[1].x, myAvatars[1].y - 12, 20, 50);
+									fxAdd(myAvatars[1].x, myAvatars[1].y - 12, FX.fANIMSPEECH, 50);
 								} else if (animWorldcount == 1450) {
 									fadeoutAlpha = 0;
 									fadeoutTarget = 255;
@@ -1665,8 +1665,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							break;
 
 						}
-						fxAdd(myAvatars[0].x + 4, myAvatars[0].y + 14, 24, 2);
-						fxAdd(myAvatars[1].x + 4, myAvatars[1].y + 14, 24, 2);
+						fxAdd(myAvatars[0].x + 4, myAvatars[0].y + 14, FX.fLIGHTGLOW, 2);
+						fxAdd(myAvatars[1].x + 4, myAvatars[1].y + 14, FX.fLIGHTGLOW, 2);
 
 						break;
 
@@ -1691,7 +1691,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						dest.set(tx, ty, tx+17, ty + 28);
 						src.set(224, 43, 241, 71);
 						bufferCanvas.drawBitmap(sprites[9], src, dest, myPaint);
-						fxAdd(tx + 4, ty + 26, 24, 2);
+						fxAdd(tx + 4, ty + 26, FX.fLIGHTGLOW, 2);
 
 						switch(animScene) {
 							case 1: // turrets birth balls
@@ -1708,11 +1708,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							        // Spawns a spark every 8 ticks and a ball every 24 ticks, both
 							        // at random spots offset from (tx, ty).
 							        if (myWorld.worldAge % 8 == 0) {
-										fxAdd(tx + getRandom(18), ty + getRandom(16), 17, 0);
+										fxAdd(tx + getRandom(18), ty + getRandom(16), FX.fEXPLODESMOKE, 0);
 							        }
 									if (myWorld.worldAge % 24 == 0) {
 										playSound(FX_BITBOUNCE);
-										monsterAdd(19, tx + getRandom(18), ty + getRandom(16) - 8, 6, 0);
+										monsterAdd(Monster.mBITS, tx + getRandom(18), ty + getRandom(16) - 8, 6, 0);
 									}
 								} else {
 									animScene = 2;
@@ -1727,23 +1727,23 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					                tx = (lowDisplayW >> 1) - 80;
 									ty = 74;
 							        if (myWorld.worldAge % 8 == 0) {
-										fxAdd(tx + getRandom(18), ty + getRandom(16), 17, 0);
+										fxAdd(tx + getRandom(18), ty + getRandom(16), FX.fEXPLODESMOKE, 0);
 							        }
 									if (myWorld.worldAge % 24 == 0) {
 										playSound(FX_BITBOUNCE);
-										monsterAdd(19, tx + getRandom(18), ty + getRandom(16) - 8, 6, 0);
+										monsterAdd(Monster.mBITS, tx + getRandom(18), ty + getRandom(16) - 8, 6, 0);
 									}
 
 									if (myWorld.worldAge == 20) {
-										fxAdd(myAvatars[0].x + 5, myAvatars[0].y - 50, 20, 24);
+										fxAdd(myAvatars[0].x + 5, myAvatars[0].y - 50, FX.fANIMSPEECH, 24);
 										playSound(101);
 										myAvatars[0].openMouth = 32;
 									} else if (myWorld.worldAge == 70) {
-										fxAdd(myAvatars[0].x, myAvatars[0].y - 40, 20, 26);
-										fxAdd(myAvatars[0].x + 15, myAvatars[0].y - 40, 20, 26);
+										fxAdd(myAvatars[0].x, myAvatars[0].y - 40, FX.fANIMSPEECH, 26);
+										fxAdd(myAvatars[0].x + 15, myAvatars[0].y - 40, FX.fANIMSPEECH, 26);
 										myAvatars[0].openMouth = 32;
 									} else if (myWorld.worldAge == 160) {
-										fxAdd(myAvatars[0].x - 5, myAvatars[0].y - 30, 20, 25);
+										fxAdd(myAvatars[0].x - 5, myAvatars[0].y - 30, FX.fANIMSPEECH, 25);
 										myAvatars[0].openMouth = 32;
 										playSound(103);
 									}
@@ -1763,28 +1763,28 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							case 3:
 
 								if (animWorldcount == 20) {
-									fxAdd(myAvatars[0].x, myAvatars[0].y - 50, 20, 27);
+									fxAdd(myAvatars[0].x, myAvatars[0].y - 50, FX.fANIMSPEECH, 27);
 									playSound(104);
 									myAvatars[0].openMouth = 64;
 								} else if (animWorldcount == 120) {
-									fxAdd(myAvatars[0].x - 10, myAvatars[0].y - 40, 20, 28);
+									fxAdd(myAvatars[0].x - 10, myAvatars[0].y - 40, FX.fANIMSPEECH, 28);
 									myAvatars[0].openMouth = 64;
 								} else if (animWorldcount == 190) {
-									fxAdd(myAvatars[0].x - 5, myAvatars[0].y - 30, 20, 29);
+									fxAdd(myAvatars[0].x - 5, myAvatars[0].y - 30, FX.fANIMSPEECH, 29);
 									myAvatars[0].openMouth = 64;
 								} else if (animWorldcount == 290) {
-									fxAdd(myAvatars[1].x - 5, myAvatars[1].y - 50, 20, 30);
+									fxAdd(myAvatars[1].x - 5, myAvatars[1].y - 50, FX.fANIMSPEECH, 30);
 									myAvatars[1].openMouth = 32;
 									playSound(105);
 								} else if (animWorldcount == 310) {
-									fxAdd(myAvatars[1].x + 2, myAvatars[1].y - 40, 20, 31);
+									fxAdd(myAvatars[1].x + 2, myAvatars[1].y - 40, FX.fANIMSPEECH, 31);
 									myAvatars[1].openMouth = 64;
 								} else if (animWorldcount == 590) {
-									fxAdd(myAvatars[1].x + 10, myAvatars[1].y - 30, 20, 32);
+									fxAdd(myAvatars[1].x + 10, myAvatars[1].y - 30, FX.fANIMSPEECH, 32);
 									myAvatars[1].openMouth = 32;
 									playSound(106);
 								} else if (animWorldcount == 680) {
-									fxAdd(myAvatars[0].x + 10, myAvatars[0].y - 50, 20, 33);
+									fxAdd(myAvatars[0].x + 10, myAvatars[0].y - 50, FX.fANIMSPEECH, 33);
 									myAvatars[0].openMouth = 32;
 									playSound(107);
 								} else if (animWorldcount > 700) {
@@ -1805,13 +1805,13 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							case 4:
 
 								if (animWorldcount == 1) {
-									fxAdd(myAvatars[0].x + 10, myAvatars[0].y - 45, 20, 34);
+									fxAdd(myAvatars[0].x + 10, myAvatars[0].y - 45, FX.fANIMSPEECH, 34);
 									myAvatars[0].openMouth = 64;
 								} else if (animWorldcount == 81) {
-									fxAdd(myAvatars[0].x, myAvatars[0].y - 35, 20, 35);
+									fxAdd(myAvatars[0].x, myAvatars[0].y - 35, FX.fANIMSPEECH, 35);
 									myAvatars[0].openMouth = 64;
 								} else if (animWorldcount == 181) {
-									fxAdd(myAvatars[1].x - 90, myAvatars[1].y - 25, 20, 36);
+									fxAdd(myAvatars[1].x - 90, myAvatars[1].y - 25, FX.fANIMSPEECH, 36);
 									myAvatars[1].openMouth = 64;
 									playSound(108);
 								} else if (animWorldcount == 240) {
@@ -1830,18 +1830,18 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						        // Spawning continues through scene 4 on worldAge, which is not
 						        // reset on this switch.
 						        if (myWorld.worldAge % 8 == 0) {
-									fxAdd(tx + getRandom(18), ty + getRandom(16), 17, 0);
+									fxAdd(tx + getRandom(18), ty + getRandom(16), FX.fEXPLODESMOKE, 0);
 						        }
 								if (myWorld.worldAge % 24 == 0) {
 									playSound(FX_BITBOUNCE);
-									monsterAdd(19, tx + getRandom(18), ty + getRandom(16) - 8, 6, 0);
+									monsterAdd(Monster.mBITS, tx + getRandom(18), ty + getRandom(16) - 8, 6, 0);
 								}
 
 								break;
 						}
 
-						fxAdd(myAvatars[0].x + 4, myAvatars[0].y+ 14, 24, 2);
-						fxAdd(myAvatars[1].x + 4, myAvatars[1].y+ 14, 24, 2);
+						fxAdd(myAvatars[0].x + 4, myAvatars[0].y+ 14, FX.fLIGHTGLOW, 2);
+						fxAdd(myAvatars[1].x + 4, myAvatars[1].y+ 14, FX.fLIGHTGLOW, 2);
 						break;
 
 					case 5:
@@ -1911,43 +1911,43 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							case 3:
 
 								if (animWorldcount == 5) {
-									fxAdd(myAvatars[0].x - 20, myAvatars[0].y - 36, 20, 55);
+									fxAdd(myAvatars[0].x - 20, myAvatars[0].y - 36, FX.fANIMSPEECH, 55);
 									myAvatars[0].openMouth = 32;
 									playSound(101);
 								} else if (animWorldcount == 55) {
-									fxAdd(myAvatars[0].x - 5, myAvatars[0].y - 36, 20, 56);
+									fxAdd(myAvatars[0].x - 5, myAvatars[0].y - 36, FX.fANIMSPEECH, 56);
 									myAvatars[0].openMouth = 32;
 								} else if (animWorldcount == 110) {
-									fxAdd(myAvatars[0].x + 31, myAvatars[0].y - 36, 20, 57);
+									fxAdd(myAvatars[0].x + 31, myAvatars[0].y - 36, FX.fANIMSPEECH, 57);
 									myAvatars[0].openMouth = 32;
 								} else if (animWorldcount == 215) {
-									fxAdd(myAvatars[0].x - 20, myAvatars[0].y - 30, 20, 51);
+									fxAdd(myAvatars[0].x - 20, myAvatars[0].y - 30, FX.fANIMSPEECH, 51);
 									myAvatars[0].openMouth = 64;
 								} else if (animWorldcount == 275) {
-									fxAdd(myAvatars[0].x - 25, myAvatars[0].y - 24, 20, 52);
+									fxAdd(myAvatars[0].x - 25, myAvatars[0].y - 24, FX.fANIMSPEECH, 52);
 									myAvatars[0].openMouth = 96;
 								} else if (animWorldcount == 315) {
-									fxAdd(myAvatars[0].x - 10, myAvatars[0].y - 18, 20, 53);
+									fxAdd(myAvatars[0].x - 10, myAvatars[0].y - 18, FX.fANIMSPEECH, 53);
 									myAvatars[0].openMouth = 64;
 								} else if (animWorldcount == 405) {
-									fxAdd(myAvatars[1].x + 10, myAvatars[1].y - 5, 20, 54);
+									fxAdd(myAvatars[1].x + 10, myAvatars[1].y - 5, FX.fANIMSPEECH, 54);
 									myAvatars[1].openMouth = 32;
 									playSound(102);
 								} else if (animWorldcount == 485) {
-									fxAdd(myAvatars[0].x - 20, myAvatars[0].y - 40, 20, 58);
+									fxAdd(myAvatars[0].x - 20, myAvatars[0].y - 40, FX.fANIMSPEECH, 58);
 									myAvatars[0].openMouth = 64;
 									playSound(103);
 								} else if (animWorldcount == 545) {
-									fxAdd(myAvatars[0].x - 10, myAvatars[0].y - 34, 20, 59);
+									fxAdd(myAvatars[0].x - 10, myAvatars[0].y - 34, FX.fANIMSPEECH, 59);
 									myAvatars[0].openMouth = 96;
 								} else if (animWorldcount == 625) {
-									fxAdd(myAvatars[0].x, myAvatars[0].y - 28, 20, 60);
+									fxAdd(myAvatars[0].x, myAvatars[0].y - 28, FX.fANIMSPEECH, 60);
 									myAvatars[0].openMouth = 64;
 								} else if (animWorldcount == 705) {
-									fxAdd(myAvatars[0].x - 17, myAvatars[0].y - 22, 20, 61);
+									fxAdd(myAvatars[0].x - 17, myAvatars[0].y - 22, FX.fANIMSPEECH, 61);
 									myAvatars[0].openMouth = 32;
 								} else if (animWorldcount == 805) {
-									fxAdd(myAvatars[1].x - 17, myAvatars[1].y - 14, 20, 62);
+									fxAdd(myAvatars[1].x - 17, myAvatars[1].y - 14, FX.fANIMSPEECH, 62);
 									myAvatars[1].openMouth = 96;
 									playSound(104);
 								} else if (animWorldcount == 905) {
@@ -1992,24 +1992,24 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							case 4:
 
 								if (animWorldcount == 5) {
-									fxAdd(myAvatars[0].x - 10, myAvatars[0].y - 50, 20, 63);
+									fxAdd(myAvatars[0].x - 10, myAvatars[0].y - 50, FX.fANIMSPEECH, 63);
 									myAvatars[0].openMouth = 32;
 									playSound(105);
 								} else if (animWorldcount == 65) {
-									fxAdd(myAvatars[0].x + 22, myAvatars[0].y - 50, 20, 64);
+									fxAdd(myAvatars[0].x + 22, myAvatars[0].y - 50, FX.fANIMSPEECH, 64);
 									myAvatars[0].openMouth = 64;
 								} else if (animWorldcount == 145) {
-									fxAdd(myAvatars[0].x - 5, myAvatars[0].y - 44, 20, 65);
+									fxAdd(myAvatars[0].x - 5, myAvatars[0].y - 44, FX.fANIMSPEECH, 65);
 									myAvatars[0].openMouth = 64;
 								} else if (animWorldcount == 215) {
-									fxAdd(myAvatars[0].x + 10, myAvatars[0].y - 38, 20, 66);
+									fxAdd(myAvatars[0].x + 10, myAvatars[0].y - 38, FX.fANIMSPEECH, 66);
 									myAvatars[0].openMouth = 64;
 									playSound(106);
 								} else if (animWorldcount == 305) {
-									fxAdd(myAvatars[0].x + 18, myAvatars[0].y - 30, 20, 67);
+									fxAdd(myAvatars[0].x + 18, myAvatars[0].y - 30, FX.fANIMSPEECH, 67);
 									myAvatars[0].openMouth = 64;
 								} else if (animWorldcount == 385) {
-									fxAdd(myAvatars[0].x + 26, myAvatars[0].y - 20, 20, 68);
+									fxAdd(myAvatars[0].x + 26, myAvatars[0].y - 20, FX.fANIMSPEECH, 68);
 									myAvatars[0].openMouth = 64;
 								} else if (animWorldcount == 420) {
 									fadeoutAlpha = 0;
@@ -2029,8 +2029,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 						}
 
-						fxAdd(myAvatars[0].x + 4, myAvatars[0].y+ 14, 24, 2);
-						fxAdd(myAvatars[1].x + 4, myAvatars[1].y+ 14, 24, 2);
+						fxAdd(myAvatars[0].x + 4, myAvatars[0].y+ 14, FX.fLIGHTGLOW, 2);
+						fxAdd(myAvatars[1].x + 4, myAvatars[1].y+ 14, FX.fLIGHTGLOW, 2);
 						break;
 
 					case 6:
@@ -2096,35 +2096,35 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 								}
 
 								if (animWorldcount == 200) {
-									fxAdd(myAvatars[0].x - 20, myAvatars[0].y - 55, 20, 69);
+									fxAdd(myAvatars[0].x - 20, myAvatars[0].y - 55, FX.fANIMSPEECH, 69);
 									myAvatars[0].openMouth = 64;
 									playSound(101);
 								} else if (animWorldcount == 300) {
-									fxAdd(myAvatars[0].x - 14, myAvatars[0].y - 48, 20, 70);
+									fxAdd(myAvatars[0].x - 14, myAvatars[0].y - 48, FX.fANIMSPEECH, 70);
 									playSound(102);
 									myAvatars[0].openMouth = 64;
 								} else if (animWorldcount == 360) {
-									fxAdd(myAvatars[0].x - 18, myAvatars[0].y - 40, 20, 71);
+									fxAdd(myAvatars[0].x - 18, myAvatars[0].y - 40, FX.fANIMSPEECH, 71);
 									myAvatars[0].openMouth = 64;
 								} else if (animWorldcount == 440) {
-									fxAdd(myAvatars[0].x - 5, myAvatars[0].y - 34, 20, 72);
+									fxAdd(myAvatars[0].x - 5, myAvatars[0].y - 34, FX.fANIMSPEECH, 72);
 									myAvatars[0].openMouth = 64;
 								} else if (animWorldcount == 560) {
-									fxAdd(myAvatars[1].x - 5, myAvatars[1].y - 15, 20, 73);
+									fxAdd(myAvatars[1].x - 5, myAvatars[1].y - 15, FX.fANIMSPEECH, 73);
 									myAvatars[1].openMouth = 48;
 									playSound(103);
 								} else if (animWorldcount == 640) {
-									fxAdd(myAvatars[0].x - 10, myAvatars[1].y - 35, 20, 74);
+									fxAdd(myAvatars[0].x - 10, myAvatars[1].y - 35, FX.fANIMSPEECH, 74);
 									myAvatars[0].openMouth = 64;
 									playSound(104);
 								} else if (animWorldcount == 720) {
-									fxAdd(myAvatars[0].x - 5, myAvatars[1].y - 28, 20, 75);
+									fxAdd(myAvatars[0].x - 5, myAvatars[1].y - 28, FX.fANIMSPEECH, 75);
 									myAvatars[0].openMouth = 64;
 								} else if (animWorldcount == 800) {
-									fxAdd(myAvatars[0].x, myAvatars[1].y - 21, 20, 76);
+									fxAdd(myAvatars[0].x, myAvatars[1].y - 21, FX.fANIMSPEECH, 76);
 									myAvatars[0].openMouth = 64;
 								} else if (animWorldcount == 900) {
-									fxAdd(myAvatars[1].x, myAvatars[1].y - 15, 20, 77);
+									fxAdd(myAvatars[1].x, myAvatars[1].y - 15, FX.fANIMSPEECH, 77);
 									myAvatars[1].openMouth = 64;
 									playSound(105);
 								} else if (animWorldcount == 1020) {
@@ -2136,8 +2136,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							break;
 
 						}
-						fxAdd(myAvatars[0].x + 4, myAvatars[0].y+ 14, 24, 2);
-						fxAdd(myAvatars[1].x + 4, myAvatars[1].y+ 14, 24, 2);
+						fxAdd(myAvatars[0].x + 4, myAvatars[0].y+ 14, FX.fLIGHTGLOW, 2);
+						fxAdd(myAvatars[1].x + 4, myAvatars[1].y+ 14, FX.fLIGHTGLOW, 2);
 
 						tx = (lowDisplayW >> 1) - 12 + myWorld.shakeR;
 						ty = 90 + myWorld.shakeR;
@@ -2301,7 +2301,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 								if (animID > 6 || animID > activePlayer.tutorialStep) {
 		                            stopBackground();
 									initMenu();
-			                        GameState = 58;
+			                        GameState = INEXTRA;
 									menuSelected = 1;
 								} else {
 				                    initAnimation(animID);
@@ -2310,7 +2310,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
                             } else {
                                 // now initialise game
-                                GameState = 52;
+                                GameState = INITMAP;
                                 // Hands back to the world start, with the players and the world
                                 // age as they were before the animation.
                                 myPlayer.copy(myPlayerClone);
@@ -2479,7 +2479,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
                 break;
 
-            case 56:    // weapons / item unlocks
+            case INUNLOCK:    // weapons / item unlocks
 
 
                 renderScene();
@@ -2607,7 +2607,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                         unlockX += unlockXSpeed;
                         unlockXSpeed += 2;
                         if (unlockX > (lowDisplayW + 32)) {
-                            GameState = 43;
+                            GameState = INGAME;
                             unlockID++;
                             doUnlock();
                         }
@@ -2618,7 +2618,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
             // Options menu: entries 1 to 3, each with a hit box 64px to either side of the label
             // x.
-            case 57: // options menu
+            case INOPTIONS: // options menu
 
 
                 if (worldTicks % 8 == 0) {
@@ -2676,7 +2676,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                     menuSelected = 1;
                     // Clears any drag state before the controls setup starts.
                     touchSelected = -1;
-                    GameState = 60;
+                    GameState = INCONTROLS;
                 }
 
                 // music / sound setting
@@ -2778,7 +2778,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                     }
                     playSound(FX_BONES);
                     menuSelected = 1;
-					GameState = 58;
+					GameState = INEXTRA;
                 }
 
 
@@ -2923,14 +2923,14 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                     touchReleased = false;
                     playSound(FX_HEART);
 
-                    GameState = 42;
+                    GameState = INMENU;
                     menuSelected = 1;
                 }
 
                 break;
 
             // Extras menu with two entries. The selection is clamped to 1..2.
-            case 58: // extras menu
+            case INEXTRA: // extras menu
 
                 if (worldTicks % 8 == 0) {
                     crossFadeMusic();
@@ -3052,7 +3052,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                     touchReleased = false;
                     playSound(FX_HEART);
 
-                    GameState = 57;
+                    GameState = INOPTIONS;
                     menuSelected = 1;
                 }
 
@@ -3212,18 +3212,18 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
                 break;
 
-            case 59: // unlocking scene
+            case INMEDIKIT: // unlocking scene
 
                 // Reuses the shared tx as the loop index. Only type 27 effects are updated here.
                 // When one reports died, it is deleted and play resumes.
                 for (tx = 0; tx < fxList.length; tx++) {
 
-                    if (!fxList[tx].deleted && fxList[tx].fType == 27) {
+                    if (!fxList[tx].deleted && fxList[tx].fType == FX.fPLAYERMEDIKIT) {
 
 						fxList[tx].update(myWorld);
                         if (fxList[tx].died) {
                             fxList[tx].deleted = true;
-                            GameState = 43;
+                            GameState = INGAME;
                         }
                     }
                 }
@@ -3232,7 +3232,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
                 break;
 
-            case 60: // controls setup
+            case INCONTROLS: // controls setup
 
 				drawBackground();
                 myPaint.setARGB(64, 0, 0, 0);
@@ -3410,7 +3410,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	                    playSound(FX_BONES);
 						touchSelected = -1;
 						menuSelected = 1;
-	                    GameState = 57;
+	                    GameState = INOPTIONS;
 						// Saves on leaving so the dragged positions are kept. The back key path
 						// below saves the same way.
 						activePlayer.saveSettings(getContext(), "groundkeep2");
@@ -3432,13 +3432,13 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					playSound(FX_BONES);
 					touchSelected = -1;
 					menuSelected = 1;
-					GameState = 57;
+					GameState = INOPTIONS;
 					activePlayer.saveSettings(getContext(), "groundkeep2");
 				}
 
                 break;
 
-            case 61: // buy?
+            case INUPSELL: // buy?
 
                 if (worldTicks % 8 == 0) {
                     crossFadeMusic();
@@ -3532,7 +3532,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                     touchReleased = false;
                     playSound(FX_HEART);
 
-                    GameState = 42;
+                    GameState = INMENU;
                     menuSelected = 1;
                 }
 
@@ -3545,7 +3545,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 		renderUnlockedAchievement();
 
         // scale the low resolution buffer up to the screen
-        if (GameState != 41 && imgCanvas != null && theCanvas != null) {
+        if (GameState != INSPLASH && imgCanvas != null && theCanvas != null) {
 			// Skipped for state 41, which drew straight onto the display and would be painted
 			// over. Both the buffer and the display canvas must exist.
 			dest.set(0, 0, displayW, displayH);
@@ -3595,9 +3595,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			if (myWorld.world == 3) {
 				// Drops start at a random x within the visible width, 11 to 26 pixels above the
 				// top edge.
-				bulletAdd(3, 2, myWorld.worldOffsetX + this.getRandom(lowDisplayW), 0 - 11 - (this.getRandom(16)), 0);
+				bulletAdd(Bullets.OWNER_ANYONE, Bullets.bRAINDROP, myWorld.worldOffsetX + this.getRandom(lowDisplayW), 0 - 11 - (this.getRandom(16)), 0);
 			} else if (myWorld.world == 5) {
-				bulletAdd(3, 2, myWorld.worldOffsetX + this.getRandom(lowDisplayW), 0 - 11 - (this.getRandom(16)), 1);
+				bulletAdd(Bullets.OWNER_ANYONE, Bullets.bRAINDROP, myWorld.worldOffsetX + this.getRandom(lowDisplayW), 0 - 11 - (this.getRandom(16)), 1);
 			}
 		}
 
@@ -3606,7 +3606,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 		}
 
 		myPlayer.update(myWorld);
-		fxAdd(myPlayer.x + 4, myWorld.shakeR + 112 - 1, 24, 2);
+		fxAdd(myPlayer.x + 4, myWorld.shakeR + 112 - 1, FX.fLIGHTGLOW, 2);
 		this.playPlayerSounds(myPlayer);
 
 		this.fxUpdate();
@@ -3626,13 +3626,13 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				myPlayer.diedCounter = 32;
 
 				for (int fx = 16 - 1; fx >= 0; fx--) {
-					fxAdd(myPlayer.x, myPlayer.y, 23, fx);
+					fxAdd(myPlayer.x, myPlayer.y, FX.fBEAMIN, fx);
 				}
 				this.playSound(FX_TELEPORT);
 			}
 
 			for (int fx = 16 - 1; fx >= 0; fx--) {
-				fxAdd(myPlayer.x, myPlayer.y, 23, fx);
+				fxAdd(myPlayer.x, myPlayer.y, FX.fBEAMIN, fx);
 			}
 			this.playSound(FX_TELEPORT);
 			// Setting onTransporter to 64 with Died true makes both trigger conditions false, so
@@ -3729,7 +3729,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					while (myPlayer.coins + 10 >= myWorld.continueCount) {
 						myWorld.continueCount += 25;
 					}
-					GameState = 52;
+					GameState = INITMAP;
 
 					if (activePlayer.tutorialStep == 2) {
 						this.initAnimation(3);
@@ -3791,7 +3791,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			activePlayer.loadSettings(this.getContext(), "groundkeep2");
 		}
 		// State 43 resumes into the pause menu; every other state returns to the main menu.
-		if (GameState == 43) {
+		if (GameState == INGAME) {
 			this.InitPauseMenu();
 		} else {
 			this.initMenu();
@@ -3901,12 +3901,12 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					if (monsterList[b].doLandSound)
 					{
 						monsterList[b].doLandSound = false;
-						if (monsterList[b].myType == 17) playSound(FX_EXPLODE);
-						else if (monsterList[b].myType == 19) playSound(FX_BITBOUNCE);
-						else if (monsterList[b].myType == 13 && monsterList[b].subType == 1)
+						if (monsterList[b].myType == Monster.mSPIDER) playSound(FX_EXPLODE);
+						else if (monsterList[b].myType == Monster.mBITS) playSound(FX_BITBOUNCE);
+						else if (monsterList[b].myType == Monster.mSCENERY && monsterList[b].subType == 1)
 						{
 							playSound(FX_BIGBOOM);
-							unlockAchievement(1);
+							unlockAchievement(PlayerProfile.A_CRUSHSCENERY);
 						}
 
 					}
@@ -3914,46 +3914,46 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					if (monsterList[b].doHitSound)
 					{
 						monsterList[b].doHitSound = false;
-						if (monsterList[b].myType == 19) playSound(FX_COINTING);
+						if (monsterList[b].myType == Monster.mBITS) playSound(FX_COINTING);
 					}
 
 					if (monsterList[b].doMoveSound)
 					{
 						monsterList[b].doMoveSound = false;
-						if (monsterList[b].myType == 35)
+						if (monsterList[b].myType == Monster.mPICKUP)
 						{
-							if (monsterList[b].subType == 0) playSound(FX_HEART);
+							if (monsterList[b].subType == Monster.PICKUP_HEART) playSound(FX_HEART);
 							else playSound(FX_PICKUP);
 						}
-						else if (monsterList[b].myType == 4)
+						else if (monsterList[b].myType == Monster.mENERGYORB)
 						{
 							playSound(FX_ORB);
 						}
-						else if (monsterList[b].myType == 21 || monsterList[b].myType == 23) playSound(FX_SWORD);
-						else if (monsterList[b].myType == 14) playSound(FX_CRIT);
-						else if (monsterList[b].myType == 32) playSound(FX_STONEMOVE);
-						else if (monsterList[b].myType == 24) playSound(FX_DROPSHIP);
-						else if (monsterList[b].myType == 16) playSound(FX_FLOORJUMP);
-						else if (monsterList[b].myType == 36) playSound(FX_POWERUP);
-						else if (monsterList[b].myType == 25) playSound(FX_TURRETLIFE);
-						else if (monsterList[b].myType == 15) playSound(FX_THINGBLINK);
-						else if (monsterList[b].myType == 10) playSound(FX_SKULLBATUP);
-						else if (monsterList[b].myType == 22) playSound(FX_SPIKE2);
+						else if (monsterList[b].myType == Monster.mTOPSPIKE || monsterList[b].myType == Monster.mDRAGONTALE) playSound(FX_SWORD);
+						else if (monsterList[b].myType == Monster.mCRIT) playSound(FX_CRIT);
+						else if (monsterList[b].myType == Monster.mPLATFORM) playSound(FX_STONEMOVE);
+						else if (monsterList[b].myType == Monster.mDROPSHIP) playSound(FX_DROPSHIP);
+						else if (monsterList[b].myType == Monster.mFLOORJUMPER) playSound(FX_FLOORJUMP);
+						else if (monsterList[b].myType == Monster.mPOWERUP) playSound(FX_POWERUP);
+						else if (monsterList[b].myType == Monster.mBIGTURRET) playSound(FX_TURRETLIFE);
+						else if (monsterList[b].myType == Monster.mTURRITHING) playSound(FX_THINGBLINK);
+						else if (monsterList[b].myType == Monster.mSKULLBAT) playSound(FX_SKULLBATUP);
+						else if (monsterList[b].myType == Monster.mTOPSPIKE2) playSound(FX_SPIKE2);
 					}
 
 					if (monsterList[b].doExplodeSound)
 					{
 						monsterList[b].doExplodeSound = false;
 
-						if (monsterList[b].myType == 2) playSound(FX_BONES);
+						if (monsterList[b].myType == Monster.mSKULLS) playSound(FX_BONES);
 						else playSound(FX_EXPLODE);
 						
 
 						// Achievement 2 requires all three statue energies at zero or below when a
 						// type 13 explodes.
-						if (monsterList[b].myType == 13 && (myWorld.world2StatueEnergy1 <= 0 && myWorld.world2StatueEnergy2 <= 0 && myWorld.world2StatueEnergy3 <= 0))
+						if (monsterList[b].myType == Monster.mSCENERY && (myWorld.world2StatueEnergy1 <= 0 && myWorld.world2StatueEnergy2 <= 0 && myWorld.world2StatueEnergy3 <= 0))
 						{
-							unlockAchievement(2);
+							unlockAchievement(PlayerProfile.A_ELECTRIFY);
 						}
 					}
 
@@ -3961,22 +3961,22 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					{
 						monsterList[b].doShoot = false;
 
-						if (monsterList[b].myType == 32 && monsterList[b].subType == 2)
+						if (monsterList[b].myType == Monster.mPLATFORM && monsterList[b].subType == 2)
 						{
-							monsterAdd(4, monsterList[b].targetX, monsterList[b].targetY, 6, 1);
+							monsterAdd(Monster.mENERGYORB, monsterList[b].targetX, monsterList[b].targetY, 6, 1);
 							playSound(FX_PICKUP);
 						}
-						else if (monsterList[b].myType == 21 || monsterList[b].myType == 22 || monsterList[b].myType == 23) playSound(FX_BIGBOOM);
-						else if (monsterList[b].myType == 11) playSound(FX_SHOOT3);
-						else if (monsterList[b].myType == 15) playSound(FX_SHOOT2);
-						else if (monsterList[b].myType == 25) playSound(FX_BIGSHOOT);
-						else if (monsterList[b].myType == 36)
+						else if (monsterList[b].myType == Monster.mTOPSPIKE || monsterList[b].myType == Monster.mTOPSPIKE2 || monsterList[b].myType == Monster.mDRAGONTALE) playSound(FX_BIGBOOM);
+						else if (monsterList[b].myType == Monster.mBEEZ) playSound(FX_SHOOT3);
+						else if (monsterList[b].myType == Monster.mTURRITHING) playSound(FX_SHOOT2);
+						else if (monsterList[b].myType == Monster.mBIGTURRET) playSound(FX_BIGSHOOT);
+						else if (monsterList[b].myType == Monster.mPOWERUP)
 						{
 							if (monsterList[b].subType == 10) playSound(FX_SLOWMO);
 							else if (monsterList[b].subType == 12) playSound(FX_LIGHTBEAM);
-							else if (monsterList[b].subType == 13) GameState = 59;
+							else if (monsterList[b].subType == 13) GameState = INMEDIKIT;
 						}
-						else if (monsterList[b].myType == 9) playSound(FX_ROCKETLAUNCH);
+						else if (monsterList[b].myType == Monster.mSMALLTURRET) playSound(FX_ROCKETLAUNCH);
 					}
 
 				}
@@ -3994,7 +3994,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							// drop a pickup next to it
 							case 1:
 							{
-								monsterAdd(35, monsterList[b].x - 3, monsterList[b].y, 6, 0);
+								monsterAdd(Monster.mPICKUP, monsterList[b].x - 3, monsterList[b].y, 6, Monster.PICKUP_HEART);
 							}
 							break;
 
@@ -4003,9 +4003,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							{
 								// Each coin lands at a random point inside the monster's box,
 								// shifted 2 left and 2 up.
-								monsterAdd(19, (monsterList[b].x + getRandom(monsterList[b].w)) - 2, (monsterList[b].y + getRandom(monsterList[b].h)) - 2, 6, 0);
-								monsterAdd(19, (monsterList[b].x + getRandom(monsterList[b].w)) - 2, (monsterList[b].y + getRandom(monsterList[b].h)) - 2, 6, 0);
-								monsterAdd(19, (monsterList[b].x + getRandom(monsterList[b].w)) - 2, (monsterList[b].y + getRandom(monsterList[b].h)) - 2, 6, 0);							
+								monsterAdd(Monster.mBITS, (monsterList[b].x + getRandom(monsterList[b].w)) - 2, (monsterList[b].y + getRandom(monsterList[b].h)) - 2, 6, 0);
+								monsterAdd(Monster.mBITS, (monsterList[b].x + getRandom(monsterList[b].w)) - 2, (monsterList[b].y + getRandom(monsterList[b].h)) - 2, 6, 0);
+								monsterAdd(Monster.mBITS, (monsterList[b].x + getRandom(monsterList[b].w)) - 2, (monsterList[b].y + getRandom(monsterList[b].h)) - 2, 6, 0);							
 							}
 							break;
 
@@ -4013,7 +4013,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							case 10:
 							{
 								//spawn a coin in area
-								monsterAdd(19, (monsterList[b].x + getRandom(monsterList[b].w)) - 2, (monsterList[b].y + getRandom(monsterList[b].h)) - 2, 6, 0);
+								monsterAdd(Monster.mBITS, (monsterList[b].x + getRandom(monsterList[b].w)) - 2, (monsterList[b].y + getRandom(monsterList[b].h)) - 2, 6, 0);
 
 								// unlock gun 6 once we have 450 coins
 								if (activePlayer.unlockedLevels[5] && myPlayer.coins >= 450)
@@ -4025,7 +4025,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 									// single time.
 									if (!activePlayer.unlockedGuns[unlockID])
 									{
-										myPlayer.setWeapon(7);
+										myPlayer.setWeapon(Player.i_JETPACK);
 										myWorld.worldNextweapon += 360;
 										activePlayer.unlockedGuns[unlockID] = true;
 										activePlayer.newUnlockedGuns[unlockID] = true;
@@ -4044,11 +4044,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 								// 0).
 								while (--bigboom >= 0)
 								{
-									fxAdd(monsterList[b].x, monsterList[b].y, 26, monsterList[b].myType);
+									fxAdd(monsterList[b].x, monsterList[b].y, FX.fDEBRIMONSTER, monsterList[b].myType);
 								}
 								
 								//spawn a coin in area
-								monsterAdd(19, (monsterList[b].x + getRandom(monsterList[b].w)) - 2, (monsterList[b].y + getRandom(monsterList[b].h)) - 2, 6, 0);
+								monsterAdd(Monster.mBITS, (monsterList[b].x + getRandom(monsterList[b].w)) - 2, (monsterList[b].y + getRandom(monsterList[b].h)) - 2, 6, 0);
 							}
 							break;
 
@@ -4058,11 +4058,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 								int bigboom = 4;
 								while (--bigboom >= 0)
 								{
-									fxAdd(monsterList[b].x, monsterList[b].y, 26, monsterList[b].myType);
+									fxAdd(monsterList[b].x, monsterList[b].y, FX.fDEBRIMONSTER, monsterList[b].myType);
 								}
 								
 								//spawn a coin in area
-								monsterAdd(19, (monsterList[b].x + getRandom(monsterList[b].w)) - 2, (monsterList[b].y + getRandom(monsterList[b].h)) - 2, 6, 0);
+								monsterAdd(Monster.mBITS, (monsterList[b].x + getRandom(monsterList[b].w)) - 2, (monsterList[b].y + getRandom(monsterList[b].h)) - 2, 6, 0);
 							}
 							break;
 
@@ -4072,11 +4072,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 								int bigboom = 4;
 								while (--bigboom >= 0)
 								{
-									fxAdd(monsterList[b].x, monsterList[b].y, 26, monsterList[b].myType);
+									fxAdd(monsterList[b].x, monsterList[b].y, FX.fDEBRIMONSTER, monsterList[b].myType);
 								}
 								
 								//spawn a coin in area
-								monsterAdd(19, (monsterList[b].x + getRandom(monsterList[b].w)) - 2, (monsterList[b].y + getRandom(monsterList[b].h)) - 2, 6, 0);
+								monsterAdd(Monster.mBITS, (monsterList[b].x + getRandom(monsterList[b].w)) - 2, (monsterList[b].y + getRandom(monsterList[b].h)) - 2, 6, 0);
 							}
 							break;
 
@@ -4100,7 +4100,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 											if (!activePlayer.unlockedGuns[1] && activePlayer.unlockedLevels[2] && activePlayer.tutorialStep > 3)
 											{
 												unlockID = 1;
-												myPlayer.setWeapon(2);
+												myPlayer.setWeapon(Player.i_TRIPLOPPER);
 												myWorld.worldNextweapon += 360;
 											}
 										}
@@ -4163,7 +4163,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 											if (!activePlayer.unlockedGuns[3] && activePlayer.tutorialStep > 3 && activePlayer.unlockedLevels[3])
 											{
 												unlockID = 3;
-												myPlayer.setWeapon(4);
+												myPlayer.setWeapon(Player.i_DUOGUN);
 												myWorld.worldNextweapon += 360;
 											}
 											
@@ -4183,7 +4183,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 											if (!activePlayer.unlockedGuns[4] && activePlayer.tutorialStep > 3 && activePlayer.unlockedLevels[4] && myWorld.world == 2)
 											{
 												unlockID = 4;
-												myPlayer.setWeapon(5);
+												myPlayer.setWeapon(Player.i_ROCKETLAUNCHER);
 												myWorld.worldNextweapon += 360;
 											}
 										}
@@ -4195,8 +4195,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 											if (!activePlayer.unlockedGuns[12] && activePlayer.tutorialStep > 3 && activePlayer.unlockedLevels[4])
 											{
 												unlockID = 12;
-												bulletAdd(0, 17, myPlayer.x + 12, myPlayer.y, 1);
-												bulletAdd(0, 17, myPlayer.x - 5, myPlayer.y, -1);
+												bulletAdd(Bullets.OWNER_PLAYER, Bullets.bLIGHTBEAM, myPlayer.x + 12, myPlayer.y, 1);
+												bulletAdd(Bullets.OWNER_PLAYER, Bullets.bLIGHTBEAM, myPlayer.x - 5, myPlayer.y, -1);
 
 												playSound(FX_LIGHTBEAM);
 											}
@@ -4209,7 +4209,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 											if (!activePlayer.unlockedGuns[2] && activePlayer.tutorialStep > 3 && activePlayer.unlockedLevels[3])
 											{
 												unlockID = 2;
-												myPlayer.setWeapon(3);
+												myPlayer.setWeapon(Player.i_LASERCUT);
 												myWorld.worldNextweapon += 360;
 											}
 										}
@@ -4232,7 +4232,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 											if (!activePlayer.unlockedGuns[5] && activePlayer.tutorialStep > 3 && activePlayer.unlockedLevels[5])
 											{
 												unlockID = 5;
-												myPlayer.setWeapon(6);
+												myPlayer.setWeapon(Player.i_ELECTRIFIER);
 												myWorld.worldNextweapon += 360;
 											}
 										}
@@ -4265,14 +4265,14 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 										{
 											// These cases are one past 500 and 1000, so they fire
 											// on the coin after the level unlock at 500.
-											if (isDemo == false) unlockAchievement(6);
+											if (isDemo == false) unlockAchievement(PlayerProfile.A_TRUEHERO);
 										}
 										break;
 
 										// 1000 coins achievement
 										case 1001:
 										{
-											if (isDemo == false) unlockAchievement(7);
+											if (isDemo == false) unlockAchievement(PlayerProfile.A_BREACH1000);
 										}
 										break;
 									}
@@ -4294,14 +4294,14 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							//boss dies - achievement
 							case 21:
 							{
-								unlockAchievement(3);
+								unlockAchievement(PlayerProfile.A_BITRAIN);
 							}
 							break;
 
 							//boss dies - achievement
 							case 23:
 							{
-								unlockAchievement(4);
+								unlockAchievement(PlayerProfile.A_SLAYADRAGON);
 							}
 							break;
 
@@ -4313,13 +4313,13 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 								while (--bigboom >= 0)
 								{
 									//spawn a coin in area
-									monsterAdd(19, (monsterList[b].x + getRandom(monsterList[b].w)) - 2, (monsterList[b].y + getRandom(monsterList[b].h)) - 2, 6, 0);	
+									monsterAdd(Monster.mBITS, (monsterList[b].x + getRandom(monsterList[b].w)) - 2, (monsterList[b].y + getRandom(monsterList[b].h)) - 2, 6, 0);	
 								}
 								
 								bigboom = 12;
 								while (--bigboom >= 0)
 								{
-									fxAdd(monsterList[b].x, monsterList[b].y, 26, monsterList[b].myType);
+									fxAdd(monsterList[b].x, monsterList[b].y, FX.fDEBRIMONSTER, monsterList[b].myType);
 								}
 								
 								// delay before the next big turret
@@ -4333,7 +4333,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							{
 								if (monsterList[b].aiState == 999)
 								{
-									if (monsterList[b].subType == 6) unlockAchievement(5);
+									if (monsterList[b].subType == 6) unlockAchievement(PlayerProfile.A_JETPACK);
 								}
 							}
 							break;
@@ -4342,7 +4342,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							default:
 							{
 								//spawn a coin in area
-								monsterAdd(19, (monsterList[b].x + getRandom(monsterList[b].w)) - 2, (monsterList[b].y + getRandom(monsterList[b].h)) - 2, 6, 0);
+								monsterAdd(Monster.mBITS, (monsterList[b].x + getRandom(monsterList[b].w)) - 2, (monsterList[b].y + getRandom(monsterList[b].h)) - 2, 6, 0);
 							}
 							break;
 						}
@@ -4355,23 +4355,23 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					if (monsterList[b].isDangerous) myWorld.liveMonsters++;
 
 					// low on screen: add a floor effect below it
-					if (((monsterList[b].y + monsterList[b].h) >= (lowDisplayH - 80)) && monsterList[b].w > 8 && (monsterList[b].y + monsterList[b].h) < (lowDisplayH - 32) && monsterList[b].myType != 13)
+					if (((monsterList[b].y + monsterList[b].h) >= (lowDisplayH - 80)) && monsterList[b].w > 8 && (monsterList[b].y + monsterList[b].h) < (lowDisplayH - 32) && monsterList[b].myType != Monster.mSCENERY)
 					{
-						fxAdd(monsterList[b].x + 4, (myWorld.shakeR + 112) - 1, 24, 2);
+						fxAdd(monsterList[b].x + 4, (myWorld.shakeR + 112) - 1, FX.fLIGHTGLOW, 2);
 					}
 
-					if (monsterList[b].myType == 1) myWorldActiveStones++;
-					if (monsterList[b].myType == 36) myWorldActiveWeapons++;
-					if (monsterList[b].myType == 25)
+					if (monsterList[b].myType == Monster.mSTONE) myWorldActiveStones++;
+					if (monsterList[b].myType == Monster.mPOWERUP) myWorldActiveWeapons++;
+					if (monsterList[b].myType == Monster.mBIGTURRET)
 					{
 						myWorldActiveTurret++;
 						// Turrets left of x 140 count as left, all others as right.
 						if (monsterList[b].x < 140) myWorldActiveTurretLeft++;
 						else myWorldActiveTurretRight++;
 					}
-					if (monsterList[b].myType == 32 && monsterList[b].subType == 3) myWorldActiveFloatPlatforms++;
+					if (monsterList[b].myType == Monster.mPLATFORM && monsterList[b].subType == 3) myWorldActiveFloatPlatforms++;
 					
-					if (monsterList[b].myType == 9 || monsterList[b].myType == 17) myWorldActiveBiggerMonster++;
+					if (monsterList[b].myType == Monster.mSMALLTURRET || monsterList[b].myType == Monster.mSPIDER) myWorldActiveBiggerMonster++;
 				}
 			}
 		}
@@ -4391,7 +4391,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					// rotation test. Otherwise the rotation would carry over to later draws.
 					if (monsterList[i].rotation!=0) {
 						// This case rotates about the bottom-left corner rather than the centre.
-						if (monsterList[i].myType==13 && monsterList[i].subType<3) {
+						if (monsterList[i].myType==Monster.mSCENERY && monsterList[i].subType<3) {
 							myMatrix.setRotate(monsterList[i].rotation,tx,ty+monsterList[i].h);
 							theCanvas.save();
 							theCanvas.concat(myMatrix);
@@ -4420,7 +4420,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					// Draws 6x5 segments upward from 5 pixels above the monster until passing -10.
 					// With ty 30 that gives 8 segments, at 25 down to -10. The myParts index stops
 					// at 40, so myParts needs at least 41 entries.
-					if (monsterList[i].myType==9) {
+					if (monsterList[i].myType==Monster.mSMALLTURRET) {
 						if (monsterList[i].myDirection<0) {
 							tx+=26;
 						}
@@ -4438,7 +4438,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						}
 					}
 					
-					if (monsterList[i].myType==32 && monsterList[i].subType==6 && monsterList[i].aiState==1) {
+					if (monsterList[i].myType==Monster.mPLATFORM && monsterList[i].subType==6 && monsterList[i].aiState==1) {
 						ty=ty-16;
 						// Centres a column of width aiCountDown on tx+12. With aiCountDown 10 it
 						// starts at tx+7.
@@ -4456,7 +4456,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					
 					// Draws four more copies, each 25 pixels lower, using myParts[3] down to
 					// myParts[0] as x offsets.
-					if (monsterList[i].myType==23) {
+					if (monsterList[i].myType==Monster.mDRAGONTALE) {
 						tx2=tx;
 						int t=4;
 						while (--t>=0) {
@@ -4469,7 +4469,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						}
 					}
 					
-					if (monsterList[i].myType==36) {
+					if (monsterList[i].myType==Monster.mPOWERUP) {
 						// Places a 5-pixel-high label 23 pixels above the monster. Subtypes
 						// without a case draw no label.
 						ty-=(25-2);
@@ -4591,7 +4591,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						ty=fxList[i].y;
 					} else {
 						// Type 28 follows the player and ignores its own position.
-						if (fxList[i].fType==28) {
+						if (fxList[i].fType==FX.fSHINETWIRL) {
 							// drawn around the player's position
 							tx=myPlayer.x-myWorld.worldOffsetX-24;
 							ty=myPlayer.y-myWorld.worldOffsetY-20;							
@@ -4641,21 +4641,21 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					
 					if (bulletList[i].doMoveSound) {
 						bulletList[i].doMoveSound=false;
-						if (bulletList[i].myType==8 ) {
+						if (bulletList[i].myType==Bullets.bMISSILE ) {
 							playSound(FX_EXPLODE);
 						}
 					}
 					
 					// Type 2 bullets never test against monsters.
-					if (bulletList[i].myType!=2) {
+					if (bulletList[i].myType!=Bullets.bRAINDROP) {
 						for (int m=0;m<monsterList.length;m++) {
 							if (monsterList[m].deleted==false && monsterList[m].died==false) {
 								if (bulletList[i].collidesWith(monsterList[m])) {
 									if (monsterList[m].hitByBullet(bulletList[i],myWorld,myPlayer)) {
-										fxAdd(bulletList[i].x,bulletList[i].y, 1,0);
+										fxAdd(bulletList[i].x,bulletList[i].y, FX.fTWIRL,0);
 										bulletList[i].killCount++;
 										// these bullet types keep going after a hit
-										if (bulletList[i].myType!=15 && bulletList[i].myType!=17) {
+										if (bulletList[i].myType!=Bullets.bENERGYBURST && bulletList[i].myType!=Bullets.bLIGHTBEAM) {
 											bulletList[i].died=true;
 										}
 									}
@@ -4672,17 +4672,17 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					// when the list is full. A bullet added to a later slot is updated in the same
 					// pass.
 					bulletList[i].deleted=true;
-					if (bulletList[i].myType==13 ) {
+					if (bulletList[i].myType==Bullets.bROCKET ) {
 						// bulletAdd arguments are owner, type, x, y, which. The explosion is a
 						// type 6 bullet placed 32 pixels up and left of this one.
-						bulletAdd(0,6,bulletList[i].x-32,bulletList[i].y-32, 1);
+						bulletAdd(Bullets.OWNER_PLAYER,Bullets.bTRIGGER,bulletList[i].x-32,bulletList[i].y-32, 1);
 						playSound(FX_EXPLODE);
 						myWorld.worldShake=16;
 					}
-					if (bulletList[i].myType==16 ) {
+					if (bulletList[i].myType==Bullets.bTURTLEBOMB ) {
 						// The effect goes first: the explosion may take this slot over.
-						fxAdd(bulletList[i].x,bulletList[i].y,15,0);
-						bulletAdd(2,6,bulletList[i].x-32,bulletList[i].y-32, 1);
+						fxAdd(bulletList[i].x,bulletList[i].y,FX.fEXPLODESMALL,0);
+						bulletAdd(Bullets.OWNER_MONSTER,Bullets.bTRIGGER,bulletList[i].x-32,bulletList[i].y-32, 1);
 						playSound(FX_EXPLODE);
 						myWorld.worldShake=4;
 					}
@@ -4704,7 +4704,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					theCanvas.drawBitmap(sprites[bulletList[i].SpriteSet], src, dest, myPaint);
 					
 					// trail drawn back towards the start position
-					if (bulletList[i].myType==15) {
+					if (bulletList[i].myType==Bullets.bENERGYBURST) {
 						myPaint.setAlpha(255);
 						ty+=3;
 						if (bulletList[i].startX<bulletList[i].x) {
@@ -4774,10 +4774,10 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 		if (myPlayer.isActive && myPlayer.onTransporter<64) {
 			myPlayer.paint(sprites[myPlayer.SpriteSet],sprites[5],myWorld,  bufferCanvas, myPaint);
 		}
-		if (GameState==55 && myPlayer2.isActive) {
+		if (GameState==INANIMATION && myPlayer2.isActive) {
 			myPlayer2.paint(sprites[myPlayer.SpriteSet],sprites[5],myWorld,  bufferCanvas, myPaint);
 		}
-		if (GameState==55) {
+		if (GameState==INANIMATION) {
 			// Only the first four avatar slots are painted, from index 3 down to 0.
 			int m=4;
 			while (--m>=0) {
@@ -4841,7 +4841,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			for (int d=4; d<6; d++) { if (foundFirst==true || d==5) { foundFirst=true; dest.set(tx,ty,tx+10,ty+8); src.set(digitsboard[d]*10,0,digitsboard[d]*10+10,8); bufferCanvas.drawBitmap(sprites[30], src, dest, myPaint); tx=tx+8; } }
 
 			// extra weapon ammo
-			if (myPlayer.weapon!=1) {
+			if (myPlayer.weapon!=Player.i_PLOPPER) {
 				tx=tx+3;
 				// This maps ammo to 0..3 pips. For example, maxAmmo 30 and ammo 16 give
 				// 3/30*16=1.6, which rounds to 2.
@@ -4909,7 +4909,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 
 		// touch sliders
-		if (keyBoardOut==false && myWorld.isCOOP==false && GameState==43) {
+		if (keyBoardOut==false && myWorld.isCOOP==false && GameState==INGAME) {
 			int b=4; 
 			while (--b >= 0) { tx=activePlayer.stickX[b]; ty=activePlayer.stickY[b];
 				switch (b) {
@@ -5064,7 +5064,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				mySoundEffects.play(animationVoices[sound-100], 0.5f, 0.5f, 1, 0, 1f);
 			} else {
 				// GameState 55 plays effects at 0.3 instead of 0.5.
-				if (GameState==55) {
+				if (GameState==INANIMATION) {
 					mySoundEffects.play(soundEffects[sound], 0.3f, .3f, 1, 0, 1f);
 				} else {
 					mySoundEffects.play(soundEffects[sound], 0.5f, .5f, 1, 0, 1f);
@@ -5147,7 +5147,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
             }
         }
         
-        if (GameState == 42) {
+        if (GameState == INMENU) {
             tmpTune = 0;
         }
         
@@ -5404,7 +5404,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
         destroyMap();
         // GameState must be 42 before getMusic below, because getMusic replaces the random pick
         // with tune 0 in this state.
-        GameState = 42;
+        GameState = INMENU;
         
         // The profile is saved on entering the menu, the game-over scene and the pause menu.
         activePlayer.saveSettings(getContext(), "groundkeep2");
@@ -5440,7 +5440,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
         myWorld.displayH = lowDisplayH;
         myWorld.displayW = lowDisplayW;
         
-        myWorld.put(0, 6, TileMap.MAPWIDTH, 4, 2);
+        myWorld.put(0, 6, TileMap.MAPWIDTH, 4, TileMap.cTILE);
         myWorld.resetHeightMap();
         
         //get some in-game objects
@@ -5473,7 +5473,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
     public final void initGameOver() {
         
         destroyMap();
-        GameState = 54;
+        GameState = INGAMEOVER;
         
         activePlayer.saveSettings(getContext(), "groundkeep2");
         
@@ -5501,7 +5501,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
         myWorld.displayH = lowDisplayH;
         myWorld.displayW = lowDisplayW;
         
-        myWorld.put(0, 6, TileMap.MAPWIDTH, 4, 2);
+        myWorld.put(0, 6, TileMap.MAPWIDTH, 4, TileMap.cTILE);
         myWorld.resetHeightMap();
         
         //get some in-game objects
@@ -5567,10 +5567,10 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
         dest.set(tx, ty, tx + 48, ty + 83);
         src.set(0, 28, 48, 111);
         bufferCanvas.drawBitmap(sprites[9], src, dest, myPaint);
-        fxAdd(tx + 41, ty + 58, 24, 0);
-        fxAdd(tx + 9, ty, 24, 1);
-        fxAdd(tx + 15, ty - 4, 24, 1);
-        fxAdd(tx + 21, ty + 1, 24, 1);
+        fxAdd(tx + 41, ty + 58, FX.fLIGHTGLOW, 0);
+        fxAdd(tx + 9, ty, FX.fLIGHTGLOW, 1);
+        fxAdd(tx + 15, ty - 4, FX.fLIGHTGLOW, 1);
+        fxAdd(tx + 21, ty + 1, FX.fLIGHTGLOW, 1);
         
         for (int i = 3; i >= 0; i--) {
             if (myAvatars[i].isActive) {
@@ -5579,7 +5579,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
             }
         }
         
-        fxAdd(myAvatars[1].x + 4, myAvatars[1].y + 14, 24, 2);
+        fxAdd(myAvatars[1].x + 4, myAvatars[1].y + 14, FX.fLIGHTGLOW, 2);
         
         fxUpdate();
         
@@ -5655,7 +5655,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                 myAvatars[0].maxSpeed = 16;
             } else {
                 if (animWorldcount == 10) {
-                    fxAdd(myAvatars[0].x, myAvatars[0].y - 55, 20, 23);
+                    fxAdd(myAvatars[0].x, myAvatars[0].y - 55, FX.fANIMSPEECH, 23);
                 } else if (animWorldcount == 90) {
                     if (myPlayer.coins > 75) {
                         // Above 75 coins the counter jumps past 300, which skips the remaining
@@ -5664,20 +5664,20 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                         animWorldcount = 301;
                     } else {
                         
-                        fxAdd(myAvatars[0].x + 5, myAvatars[0].y - 46, 20, 78);
+                        fxAdd(myAvatars[0].x + 5, myAvatars[0].y - 46, FX.fANIMSPEECH, 78);
                         myAvatars[0].openMouth = 64;
                         playSound(101);
                     }
                 } else if (animWorldcount == 190) {
-                    fxAdd(myAvatars[0].x + 15, myAvatars[0].y - 37, 20, 23);
+                    fxAdd(myAvatars[0].x + 15, myAvatars[0].y - 37, FX.fANIMSPEECH, 23);
                 } else if (animWorldcount == 240) {
-                    fxAdd(myAvatars[0].x + 24, myAvatars[0].y - 37, 20, 79);
+                    fxAdd(myAvatars[0].x + 24, myAvatars[0].y - 37, FX.fANIMSPEECH, 79);
                     myAvatars[0].openMouth = 64;
                     playSound(102);
                 } else if (animWorldcount == 270) {
-                    fxAdd(myAvatars[0].x + 36, myAvatars[0].y - 37, 20, 23);
+                    fxAdd(myAvatars[0].x + 36, myAvatars[0].y - 37, FX.fANIMSPEECH, 23);
                 } else if (animWorldcount == 300) {
-                    fxAdd(myAvatars[0].x + 48, myAvatars[0].y - 37, 20, 80);
+                    fxAdd(myAvatars[0].x + 48, myAvatars[0].y - 37, FX.fANIMSPEECH, 80);
                     myAvatars[0].openMouth = 64;
                     playSound(103);
                 }
@@ -5707,17 +5707,17 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
             src.set(84, 113, 99, 129);
             bufferCanvas.drawBitmap(sprites[1], src, dest, myPaint);
             
-            fxAdd(tx + 4, ty + 14, 24, 2);
+            fxAdd(tx + 4, ty + 14, FX.fLIGHTGLOW, 2);
             
             if ((animWorldcount == 0) && (myAvatars[0].x < (lowDisplayW >> 1) - 32)) {
                 myAvatars[0].rightPressed = true;
                 myAvatars[0].maxSpeed = 16;
             } else {
                 if (animWorldcount == 10) {
-                    fxAdd(myAvatars[0].x, myAvatars[0].y - 45, 20, 81);
+                    fxAdd(myAvatars[0].x, myAvatars[0].y - 45, FX.fANIMSPEECH, 81);
                     playSound(101);
                 } else if (animWorldcount == 180) {
-                    fxAdd(myAvatars[0].x + 34, myAvatars[0].y - 25, 20, 82);
+                    fxAdd(myAvatars[0].x + 34, myAvatars[0].y - 25, FX.fANIMSPEECH, 82);
                     playSound(102);
                 }
                 
@@ -5745,17 +5745,17 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
             src.set(144, 96, 163, 126);
             bufferCanvas.drawBitmap(sprites[1], src, dest, myPaint);
             
-            fxAdd(tx + 4, ty + 32, 24, 2);
+            fxAdd(tx + 4, ty + 32, FX.fLIGHTGLOW, 2);
             
             if ((animWorldcount == 0) && (myAvatars[0].x < (lowDisplayW >> 1) - 32)) {
                 myAvatars[0].rightPressed = true;
                 myAvatars[0].maxSpeed = 16;
             } else {
                 if (animWorldcount == 10) {
-                    fxAdd(myAvatars[0].x, myAvatars[0].y - 45, 20, 83);
+                    fxAdd(myAvatars[0].x, myAvatars[0].y - 45, FX.fANIMSPEECH, 83);
                     playSound(101);
                 } else if (animWorldcount == 110) {
-                    fxAdd(myAvatars[0].x + 5, myAvatars[0].y - 36, 20, 84);
+                    fxAdd(myAvatars[0].x + 5, myAvatars[0].y - 36, FX.fANIMSPEECH, 84);
                 }
                 
                 if (animWorldcount > 220) {
@@ -5785,7 +5785,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
             }
         }
         
-        fxAdd(myAvatars[0].x + 4, myAvatars[0].y + 14, 24, 2);
+        fxAdd(myAvatars[0].x + 4, myAvatars[0].y + 14, FX.fLIGHTGLOW, 2);
         
         fxUpdate();
         
@@ -5845,7 +5845,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                     initMenu();
                     if (isDemo) {
                         menuSelected = 1;
-                        GameState = 61;
+                        GameState = INUPSELL;
                     }
                     
                 }
@@ -5941,7 +5941,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
         activePlayer.saveSettings(getContext(), "groundkeep2");
         
         // Music is stopped and settings saved before switching to the pause state 53.
-        GameState = 53;
+        GameState = INPAUSE;
         
         adHandler.post(showAds);
         adHandler.post(showChartBoost);
@@ -5955,29 +5955,29 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 		myWorld.worldOffsetY = 0;
 		myWorld.displayH = lowDisplayH;
 		myWorld.displayW = lowDisplayW;
-		myWorld.put(0, 7, TileMap.MAPWIDTH, 3, 2);
+		myWorld.put(0, 7, TileMap.MAPWIDTH, 3, TileMap.cTILE);
 		
 		myWorld.resetHeightMap();
 		myWorld.time = 100;
 		// World 11 skips this spawn and the player init here.
 		if (myWorld.world != 11) {
 			tx = (lowDisplayW >> 1);
-			monsterAdd(32, tx, 7, 6, 6);
+			monsterAdd(Monster.mPLATFORM, tx, 7, 6, 6);
 			myPlayer.gameInit(tx-8, 6);
 		}
 		switch (myWorld.world) {
 		case 2:
 			tx = (lowDisplayW >> 1)-82;
 			ty = 57;
-			monsterAdd(13, tx, ty, 6, 5);
+			monsterAdd(Monster.mSCENERY, tx, ty, 6, 5);
 
 			tx = (lowDisplayW >> 1)-18;
 			ty = 54;
-			monsterAdd(13, tx, ty, 6, 6);
+			monsterAdd(Monster.mSCENERY, tx, ty, 6, 6);
 			
 			tx = (lowDisplayW >> 1)+63;
 			ty = 57;
-			monsterAdd(13, tx, ty, 6, 7);
+			monsterAdd(Monster.mSCENERY, tx, ty, 6, 7);
 			break;
 		case 3:
 			// Reduces to (lowDisplayW >> 1) + 20.
@@ -5985,9 +5985,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			ty = 44;
 			// The last argument depends on whether stone energy remains.
 			if (myWorld.world3StoneEnergy > 0) {
-				monsterAdd(13, tx, ty, 6, 1);				
+				monsterAdd(Monster.mSCENERY, tx, ty, 6, 1);				
 			} else {
-				monsterAdd(13, tx, ty, 6, 2);				
+				monsterAdd(Monster.mSCENERY, tx, ty, 6, 2);				
 			}
 		
 			break;
@@ -6029,7 +6029,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				
 				switch (getRandom(maxMonsters)) {
 					case 0:
-						if (myWorldActiveWeapons==0 && myWorld.worldNextweapon <= myWorld.worldAge && myPlayer.weapon == 1) {
+						if (myWorldActiveWeapons==0 && myWorld.worldNextweapon <= myWorld.worldAge && myPlayer.weapon == Player.i_PLOPPER) {
 							spawnPowerup();
 							mg1=true;
 						}
@@ -6043,7 +6043,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						msubtype=0;
 
 						tx = tx >>4;
-						monsterAdd( 14, tx,-12, 6, msubtype);
+						monsterAdd( Monster.mCRIT, tx,-12, 6, msubtype);
 						mg1=true;
 
 						break;
@@ -6055,9 +6055,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							tx = tx >>4;
 
 							// check for space around
-							if (tx >0 && myWorld.get(tx-1,0)==0 &&  myWorld.get(tx+1,0)==0 && myWorld.get(tx,0)==0 && myWorld.get(tx,6)==0) {
+							if (tx >0 && myWorld.get(tx-1,0)==TileMap.cEMPTY &&  myWorld.get(tx+1,0)==TileMap.cEMPTY && myWorld.get(tx,0)==TileMap.cEMPTY && myWorld.get(tx,6)==TileMap.cEMPTY) {
 
-								monsterAdd(1,  tx, -1, 6, 0);
+								monsterAdd(Monster.mSTONE,  tx, -1, 6, 0);
 								mg1=true;
 								// The stone cooldown grows with level; at level 3 the next stone
 								// waits 300 ticks.
@@ -6074,9 +6074,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 								tx =  (myWorld.worldOffsetX + getRandom(lowDisplayW));
 								tx = tx >>4;
 
-								if (tx >0 && myWorld.get(tx-1,0)==0 &&  myWorld.get(tx+1,0)==0 && myWorld.get(tx,0)==0 && myWorld.get(tx,6)==0) {
+								if (tx >0 && myWorld.get(tx-1,0)==TileMap.cEMPTY &&  myWorld.get(tx+1,0)==TileMap.cEMPTY && myWorld.get(tx,0)==TileMap.cEMPTY && myWorld.get(tx,6)==TileMap.cEMPTY) {
 
-									monsterAdd(17, tx, -1, 6, 0);
+									monsterAdd(Monster.mSPIDER, tx, -1, 6, 0);
 									// Drawing this monster also delays the next spawn by 8.
 									myWorld.worldNextspawn += 8;
 									mg1=true;
@@ -6098,7 +6098,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 									tx = myWorld.worldOffsetX;
 
 								tx = tx>>4;
-								monsterAdd(0, tx, 6, 6, msubtype);
+								monsterAdd(Monster.mGHOUL, tx, 6, 6, msubtype);
 								mg1=true;
 							}
 						}
@@ -6107,7 +6107,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					case 5:
 						if ((myWorld.worldAge > 2400) && (myWorld.worldAge>myWorld.worldLastBig)) {
 
-							monsterAdd(24, 0, 0, 9, 0);
+							monsterAdd(Monster.mDROPSHIP, 0, 0, 9, 0);
 							// Big monsters share worldLastBig, which allows at most one every 480
 							// ticks.
 							myWorld.worldLastBig = myWorld.worldAge + 480;
@@ -6129,11 +6129,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 									// of lowDisplayW.
 									tx = myWorld.worldOffsetX + lowDisplayW - 53;
 
-									monsterAdd(25, tx, 4, 14, msubtype);
+									monsterAdd(Monster.mBIGTURRET, tx, 4, 14, msubtype);
 								} else {
 									if (myWorldActiveTurretLeft == 0) {
 										tx = myWorld.worldOffsetX;
-										monsterAdd(25, tx, 4, 14, msubtype);
+										monsterAdd(Monster.mBIGTURRET, tx, 4, 14, msubtype);
 									}
 								}
 								mg1=true;
@@ -6156,7 +6156,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				switch (getRandom(maxMonsters)) {
 					case 0:
 
-						if (myWorldActiveWeapons==0 && myWorld.worldNextweapon <= myWorld.worldAge && myPlayer.weapon == 1) {
+						if (myWorldActiveWeapons==0 && myWorld.worldNextweapon <= myWorld.worldAge && myPlayer.weapon == Player.i_PLOPPER) {
 							spawnPowerup();
 							mg1=true;
 						}
@@ -6169,7 +6169,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						// Spawns only where row 6 is open and row 7 below it is solid.
 						if (myWorld.isSolid( tx,6)==false && myWorld.isSolid(tx,7)) {
 
-							monsterAdd( 2,  tx, 6, 6, 0);
+							monsterAdd( Monster.mSKULLS,  tx, 6, 6, 0);
 							mg1=true;
 						}
 						break;
@@ -6180,7 +6180,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 							tx =  (myWorld.worldOffsetX + 1 + getRandom(lowDisplayW));
 							tx = tx >>4;
-							monsterAdd( 1,  tx, -1, 6, 0);
+							monsterAdd( Monster.mSTONE,  tx, -1, 6, 0);
 							myWorld.worldNextStone = myWorld.worldAge + myWorld.level*100;
 							mg1=true;
 						}
@@ -6193,7 +6193,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						tx = tx >>4;
 
 						if (myWorldActiveBiggerMonster < 3) {
-							monsterAdd(17, tx, -1, 6, 0);
+							monsterAdd(Monster.mSPIDER, tx, -1, 6, 0);
 							myWorld.worldNextspawn += 24;
 							mg1=true;
 						}
@@ -6214,7 +6214,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 									tx = myWorld.worldOffsetX;
 		
 								tx=tx>>4;
-								monsterAdd(3, tx, 6, 6, msubtype);
+								monsterAdd(Monster.mGHOST, tx, 6, 6, msubtype);
 								mg1=true;
 							}
 						}
@@ -6224,7 +6224,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						if ((myWorld.worldAge > 2400) && (myWorld.worldAge>myWorld.worldLastBig)) {
 
 							// Spawns one tile column left of the player.
-							monsterAdd(21, (myPlayer.x>>4)-1, 0, 8, 0);
+							monsterAdd(Monster.mTOPSPIKE, (myPlayer.x>>4)-1, 0, 8, 0);
 							myWorld.worldLastBig = myWorld.worldAge + 480;
 							mg1=true;
 						}
@@ -6238,11 +6238,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 								// if random comes in the right half of the screen, and no turret on the right anyway..
 								if (tx > 24 && myWorldActiveTurretRight == 0) {
 									tx = myWorld.worldOffsetX + lowDisplayW - 53;
-									monsterAdd(25, tx, 4, 14, msubtype);
+									monsterAdd(Monster.mBIGTURRET, tx, 4, 14, msubtype);
 								} else {
 									if (myWorldActiveTurretLeft == 0) {
 										tx = myWorld.worldOffsetX;
-										monsterAdd(25, tx, 4, 14, msubtype);
+										monsterAdd(Monster.mBIGTURRET, tx, 4, 14, msubtype);
 									}
 								}
 								mg1=true;
@@ -6263,7 +6263,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							else if (tx + 24 > myWorld.worldOffsetX + lowDisplayW)
 								tx = myWorld.worldOffsetX + lowDisplayW-24;
 
-							monsterAdd(10, tx, 40, 6, msubtype);
+							monsterAdd(Monster.mSKULLBAT, tx, 40, 6, msubtype);
 
 							// At most one skullbat per 512 ticks.
 							myWorld.worldNextSkullbat = myWorld.worldAge + 512;
@@ -6284,7 +6284,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				switch (getRandom(maxMonsters)) {
 
 					case 0:
-						if (myWorldActiveWeapons==0 && myWorld.worldNextweapon <= myWorld.worldAge && myPlayer.weapon == 1) {
+						if (myWorldActiveWeapons==0 && myWorld.worldNextweapon <= myWorld.worldAge && myPlayer.weapon == Player.i_PLOPPER) {
 							spawnPowerup();
 							mg1=true;
 						}
@@ -6295,7 +6295,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						tx = myWorld.worldOffsetX + getRandom( myWorld.displayW);
 
 						tx = tx >>4;
-						monsterAdd( 14, tx,-12, 6, msubtype);
+						monsterAdd( Monster.mCRIT, tx,-12, 6, msubtype);
 						mg1=true;
 						break;
 
@@ -6307,8 +6307,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 							// In this world mg1 is set even when the space check fails and no
 							// stone is added.
-							if (tx >0 && myWorld.get(tx-1,0)==0 &&  myWorld.get(tx+1,0)==0 && myWorld.get(tx,0)==0 && myWorld.get(tx,6)==0) {
-								monsterAdd( 1,  tx, -1, 6, 0);
+							if (tx >0 && myWorld.get(tx-1,0)==TileMap.cEMPTY &&  myWorld.get(tx+1,0)==TileMap.cEMPTY && myWorld.get(tx,0)==TileMap.cEMPTY && myWorld.get(tx,6)==TileMap.cEMPTY) {
+								monsterAdd( Monster.mSTONE,  tx, -1, 6, 0);
 								myWorld.worldNextStone = myWorld.worldAge + myWorld.level*100;
 							}
 							mg1=true;
@@ -6323,7 +6323,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 								tx =  (myWorld.worldOffsetX + getRandom(lowDisplayW-16));
 								tx = tx >>4;
-								monsterAdd( 15, tx, 6, 6, 0);
+								monsterAdd( Monster.mTURRITHING, tx, 6, 6, 0);
 								mg1=true;
 							}
 						}
@@ -6344,7 +6344,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							// pass a row.
 							msubtype = getRandom(3);
 
-							monsterAdd( 11, tx, msubtype, 6, 0);
+							monsterAdd( Monster.mBEEZ, tx, msubtype, 6, 0);
 							mg1=true;
 						}
 						break;
@@ -6352,7 +6352,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					case 5:
 						if ((myWorld.worldAge > 2200) && (myWorld.worldAge>myWorld.worldLastBig)) {
 
-							monsterAdd(23, (myPlayer.x>>4)-1, 0, 6, 0);
+							monsterAdd(Monster.mDRAGONTALE, (myPlayer.x>>4)-1, 0, 6, 0);
 							myWorld.worldLastBig = myWorld.worldAge + 480;
 							mg1=true;
 						}
@@ -6366,11 +6366,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 								// if random comes in the right half of the screen, and no turret on the right anyway..
 								if (tx > 24 && myWorldActiveTurretRight == 0) {
 									tx = myWorld.worldOffsetX + lowDisplayW - 53;
-									monsterAdd(25, tx, 4, 14, msubtype);
+									monsterAdd(Monster.mBIGTURRET, tx, 4, 14, msubtype);
 								} else {
 									if (myWorldActiveTurretLeft == 0) {
 										tx = myWorld.worldOffsetX;
-										monsterAdd(25, tx, 4, 14, msubtype);
+										monsterAdd(Monster.mBIGTURRET, tx, 4, 14, msubtype);
 									}
 								}
 								mg1=true;
@@ -6396,7 +6396,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 				switch (getRandom(maxMonsters)) {
 					case 0:
-						if (myWorldActiveWeapons==0 && myWorld.worldNextweapon <= myWorld.worldAge && myPlayer.weapon == 1) {
+						if (myWorldActiveWeapons==0 && myWorld.worldNextweapon <= myWorld.worldAge && myPlayer.weapon == Player.i_PLOPPER) {
 							spawnPowerup();
 							mg1=true;
 						}
@@ -6407,7 +6407,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						tx = myWorld.worldOffsetX + getRandom( myWorld.displayW);
 
 						tx = tx >>4;
-						monsterAdd( 14, tx,-12, 6, msubtype);
+						monsterAdd( Monster.mCRIT, tx,-12, 6, msubtype);
 						mg1=true;
 
 						break;
@@ -6417,7 +6417,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 							tx =  (myWorld.worldOffsetX + 1 + getRandom(lowDisplayW));
 							tx = tx >>4;
-							monsterAdd( 1,  tx, -1, 6, 0);
+							monsterAdd( Monster.mSTONE,  tx, -1, 6, 0);
 							myWorld.worldNextStone = myWorld.worldAge + myWorld.level*100;
 							mg1=true;
 						}
@@ -6430,7 +6430,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						if (getRandom( 80 ) > 64 || (myWorld.worldAge<2400 && getRandom( 80 ) > 20)) {
 							tx =  (myWorld.worldOffsetX + getRandom(lowDisplayW-16));
 							tx = tx >>4;
-							monsterAdd( 15, tx, 6, 6, 0);
+							monsterAdd( Monster.mTURRITHING, tx, 6, 6, 0);
 							mg1=true;
 						}
 						break;
@@ -6446,7 +6446,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							tx = tx>>4;
 							msubtype = getRandom(3);
 
-							monsterAdd( 11, tx, msubtype, 6, 0);
+							monsterAdd( Monster.mBEEZ, tx, msubtype, 6, 0);
 							mg1=true;
 						}
 						break;
@@ -6460,7 +6460,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							tx = myWorld.worldOffsetX;
 						tx = tx>>4;
 
-						monsterAdd( 3, tx, 6, 6, 0);
+						monsterAdd( Monster.mGHOST, tx, 6, 6, 0);
 						mg1=true;
 
 						break;
@@ -6470,17 +6470,17 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 							switch (getRandom( 3 )) {
 								case 0:
-									monsterAdd( 21, (myPlayer.x>>4)-1, 0, 8, 0);
+									monsterAdd( Monster.mTOPSPIKE, (myPlayer.x>>4)-1, 0, 8, 0);
 									myWorld.worldLastBig = myWorld.worldAge + 480;
 									break;
 
 								case 1:
-									monsterAdd(23, (myPlayer.x>>4)-1, 0, 6, 0);
+									monsterAdd(Monster.mDRAGONTALE, (myPlayer.x>>4)-1, 0, 6, 0);
 									myWorld.worldLastBig = myWorld.worldAge + 480;
 									break;
 
 								case 2:
-									monsterAdd( 24, 0, 0, 9, 0);
+									monsterAdd( Monster.mDROPSHIP, 0, 0, 9, 0);
 									myWorld.worldLastBig = myWorld.worldAge + 480;
 									break;
 
@@ -6500,11 +6500,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 								// if random comes in the right half of the screen, and no turret on the right anyway..
 								if (tx > 24 && myWorldActiveTurretRight == 0) {
 									tx = myWorld.worldOffsetX + lowDisplayW - 53;
-									monsterAdd(25, tx, 4, 14, msubtype);
+									monsterAdd(Monster.mBIGTURRET, tx, 4, 14, msubtype);
 								} else {
 									if (myWorldActiveTurretLeft == 0) {
 										tx = myWorld.worldOffsetX;
-										monsterAdd(25, tx, 4, 14, msubtype);
+										monsterAdd(Monster.mBIGTURRET, tx, 4, 14, msubtype);
 									}
 								}
 								mg1=true;
@@ -6517,9 +6517,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							if (getRandom( 80 )>40) {
 								// Uses raw pixel positions, one near the right screen edge and one
 								// just past the left edge.
-								monsterAdd( 9, myWorld.worldOffsetX + myWorld.displayW-38, -32, 6, 0);
+								monsterAdd( Monster.mSMALLTURRET, myWorld.worldOffsetX + myWorld.displayW-38, -32, 6, 0);
 							} else {
-								monsterAdd( 9, myWorld.worldOffsetX-4, -32, 6, 0);
+								monsterAdd( Monster.mSMALLTURRET, myWorld.worldOffsetX-4, -32, 6, 0);
 							}
 							mg1=true;
 						}
@@ -6540,7 +6540,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				switch (getRandom(maxMonsters)) {
 
 					case 0:
-						if (myWorldActiveWeapons==0 && myWorld.worldNextweapon <= myWorld.worldAge && myPlayer.weapon == 1) {
+						if (myWorldActiveWeapons==0 && myWorld.worldNextweapon <= myWorld.worldAge && myPlayer.weapon == Player.i_PLOPPER) {
 							spawnPowerup();
 							mg1=true;
 						}
@@ -6553,7 +6553,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						tx = tx >>4;
 
 
-						monsterAdd( 14, tx,-12, 6, msubtype);
+						monsterAdd( Monster.mCRIT, tx,-12, 6, msubtype);
 						mg1=true;
 
 						break;
@@ -6565,8 +6565,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							tx = tx >>4;
 
 							// check for space around
-							if (tx >0 && myWorld.get(tx-1,0)==0 &&  myWorld.get(tx+1,0)==0 && myWorld.get(tx,0)==0 && myWorld.get(tx,6)==0) {
-								monsterAdd( 1,  tx, -1, 6, 0);
+							if (tx >0 && myWorld.get(tx-1,0)==TileMap.cEMPTY &&  myWorld.get(tx+1,0)==TileMap.cEMPTY && myWorld.get(tx,0)==TileMap.cEMPTY && myWorld.get(tx,6)==TileMap.cEMPTY) {
+								monsterAdd( Monster.mSTONE,  tx, -1, 6, 0);
 								myWorld.worldNextStone = myWorld.worldAge + myWorld.level*100;
 								mg1=true;
 							}
@@ -6578,10 +6578,10 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						tx =  (myWorld.worldOffsetX + getRandom(lowDisplayW));
 						tx = tx >>4;
 
-						if (tx >0 && myWorld.get(tx-1,0)==0 &&  myWorld.get(tx+1,0)==0 && myWorld.get(tx,0)==0 && myWorld.get(tx,6)==0) {
+						if (tx >0 && myWorld.get(tx-1,0)==TileMap.cEMPTY &&  myWorld.get(tx+1,0)==TileMap.cEMPTY && myWorld.get(tx,0)==TileMap.cEMPTY && myWorld.get(tx,6)==TileMap.cEMPTY) {
 							// Unlike world 1, this spawn has no limit on active bigger monsters;
 							// only the space check gates it.
-							monsterAdd( 17, tx, -1, 6, 0);
+							monsterAdd( Monster.mSPIDER, tx, -1, 6, 0);
 							myWorld.worldNextspawn += 8;
 							mg1=true;
 						}
@@ -6600,7 +6600,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 									tx = myWorld.worldOffsetX;
 
 								tx=tx>>4;
-								monsterAdd( 0, tx, 6, 6, msubtype);
+								monsterAdd( Monster.mGHOUL, tx, 6, 6, msubtype);
 								mg1=true;
 							}
 						}
@@ -6609,7 +6609,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					case 5:
 						if ((myWorld.worldAge > 2400) && (myWorld.worldAge>myWorld.worldLastBig)) {
 
-							monsterAdd(24, 0, 0, 9, 0);
+							monsterAdd(Monster.mDROPSHIP, 0, 0, 9, 0);
 							myWorld.worldLastBig = myWorld.worldAge + 480;
 							mg1=true;
 						}
@@ -6626,11 +6626,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 								if (tx > 24 && myWorldActiveTurretRight == 0) {
 
 									tx = myWorld.worldOffsetX + lowDisplayW - 53;
-									monsterAdd(25, tx, 4, 14, msubtype);
+									monsterAdd(Monster.mBIGTURRET, tx, 4, 14, msubtype);
 								} else {
 									if (myWorldActiveTurretLeft == 0) {
 										tx = myWorld.worldOffsetX;
-										monsterAdd(25, tx, 4, 14, msubtype);
+										monsterAdd(Monster.mBIGTURRET, tx, 4, 14, msubtype);
 									}
 								}
 								mg1=true;
@@ -6650,7 +6650,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							else if (tx + 24 > myWorld.worldOffsetX + lowDisplayW)
 								tx = myWorld.worldOffsetX + lowDisplayW-24;
 
-							monsterAdd(10, tx, 40, 6, msubtype);
+							monsterAdd(Monster.mSKULLBAT, tx, 40, 6, msubtype);
 
 							myWorld.worldNextSkullbat = myWorld.worldAge + 512;
 							mg1=true;
@@ -6671,7 +6671,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 				switch (getRandom(maxMonsters)) {
 					case 0:
-						if (myWorldActiveWeapons==0 && myWorld.worldNextweapon <= myWorld.worldAge && myPlayer.weapon == 1) {
+						if (myWorldActiveWeapons==0 && myWorld.worldNextweapon <= myWorld.worldAge && myPlayer.weapon == Player.i_PLOPPER) {
 							spawnPowerup();
 							mg1=true;
 						}
@@ -6682,7 +6682,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						tx = myWorld.worldOffsetX + getRandom( myWorld.displayW);
 
 						tx = tx >>4;
-						monsterAdd( 14, tx,-12, 6, msubtype);
+						monsterAdd( Monster.mCRIT, tx,-12, 6, msubtype);
 						mg1=true;
 
 						break;
@@ -6692,7 +6692,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 							tx =  (myWorld.worldOffsetX + 1 + getRandom(lowDisplayW));
 							tx = tx >>4;
-							monsterAdd( 1,  tx, -1, 6, 0);
+							monsterAdd( Monster.mSTONE,  tx, -1, 6, 0);
 							myWorld.worldNextStone = myWorld.worldAge + myWorld.level*100;
 							mg1=true;
 						}
@@ -6703,7 +6703,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						tx =  (myWorld.worldOffsetX + getRandom(lowDisplayW));
 						tx = tx >>4;
 						if (myWorldActiveBiggerMonster < 3) {
-							monsterAdd( 17, tx, -1, 6, 0);
+							monsterAdd( Monster.mSPIDER, tx, -1, 6, 0);
 							myWorld.worldNextspawn += 24;
 							mg1=true;
 						}
@@ -6721,11 +6721,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 								tx = myWorld.worldOffsetX;
 
 							tx=tx>>4;
-							monsterAdd( 3, tx, 6, 6, msubtype);
+							monsterAdd( Monster.mGHOST, tx, 6, 6, msubtype);
 						} else {
 							tx =  (myWorld.worldOffsetX + getRandom(lowDisplayW-16));
 							tx = tx >>4;
-							monsterAdd( 15, tx, 6, 6, 0);
+							monsterAdd( Monster.mTURRITHING, tx, 6, 6, 0);
 						}
 						mg1=true;
 						break;
@@ -6737,9 +6737,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							tx = getRandom(128);
 
 							if (tx<64)
-								monsterAdd( 22, -110, 0, 8, 0);
+								monsterAdd( Monster.mTOPSPIKE2, -110, 0, 8, 0);
 							else
-								monsterAdd( 22, myWorld.displayW, 0, 8, 0);
+								monsterAdd( Monster.mTOPSPIKE2, myWorld.displayW, 0, 8, 0);
 
 							// Cooldown is 400 plus a random extra.
 							myWorld.worldLastBig = myWorld.worldAge + 400+getRandom(120);
@@ -6758,11 +6758,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 								// if random comes in the right half of the screen, and no turret on the right anyway..
 								if (tx > 24 && myWorldActiveTurretRight == 0) {
 									tx = myWorld.worldOffsetX + lowDisplayW - 53;
-									monsterAdd(25, tx, 4, 14, msubtype);
+									monsterAdd(Monster.mBIGTURRET, tx, 4, 14, msubtype);
 								} else {
 									if (myWorldActiveTurretLeft == 0) {
 										tx = myWorld.worldOffsetX;
-										monsterAdd(25, tx, 4, 14, msubtype);
+										monsterAdd(Monster.mBIGTURRET, tx, 4, 14, msubtype);
 									}
 								}
 								mg1=true;
@@ -6781,7 +6781,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							else if (tx + 24 > myWorld.worldOffsetX + lowDisplayW)
 								tx = myWorld.worldOffsetX + lowDisplayW-24;
 
-							monsterAdd(10, tx, 40, 6, msubtype);
+							monsterAdd(Monster.mSKULLBAT, tx, 40, 6, msubtype);
 
 							myWorld.worldNextSkullbat = myWorld.worldAge + 512;
 							mg1=true;
@@ -6859,7 +6859,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                     // edges.
                     tx = this.getRandom(lowDisplayW - 32) + 16;
                     ty = 5;
-                    this.monsterAdd(36, tx, ty, 6, i);
+                    this.monsterAdd(Monster.mPOWERUP, tx, ty, 6, i);
 
                     // Only a real spawn schedules the next one, 360 ticks ahead.
                     this.myWorld.worldNextweapon = this.myWorld.worldAge+360;
@@ -6905,7 +6905,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
         this.myWorld.displayW = this.lowDisplayW;
 
 
-        this.myWorld.put(0, 6, TileMap.MAPWIDTH, 4, 2); // floor
+        this.myWorld.put(0, 6, TileMap.MAPWIDTH, 4, TileMap.cTILE); // floor
 
         // Rebuilt after the floor row is put in.
         this.myWorld.resetHeightMap();
@@ -6915,7 +6915,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
             case 1:
                 this.myAvatars[0].gameInit((this.lowDisplayW>>1)-110, 5);
                 this.myAvatars[0].myDirection=-1;
-                this.myAvatars[0].setWeapon(1);
+                this.myAvatars[0].setWeapon(Player.i_PLOPPER);
                 this.myAvatars[0].SpriteSet=12;
 
                 this.myAvatars[1].gameInit((this.lowDisplayW>>1)+100, 5);
@@ -7000,7 +7000,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
                 this.myAvatars[1].gameInit((this.lowDisplayW >> 1)+20, 5);
                 this.myAvatars[1].myDirection=1;
-                this.myAvatars[1].setWeapon(1);
+                this.myAvatars[1].setWeapon(Player.i_PLOPPER);
                 this.myAvatars[1].SpriteSet=1;
 
                 this.animationVoices[1] = this.mySoundEffects.load(this.getContext(), R.raw.vs5l001, 1);
@@ -7018,7 +7018,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
                 this.myAvatars[1].gameInit((this.lowDisplayW>>1)+64, 5);
                 this.myAvatars[1].myDirection=1;
-                this.myAvatars[1].setWeapon(2);
+                this.myAvatars[1].setWeapon(Player.i_TRIPLOPPER);
                 this.myAvatars[1].weaponVertical=true;
                 this.myAvatars[1].SpriteSet=1;
 
@@ -7033,7 +7033,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
         // Music drops to 0.2 under the voice clips; initNewGame uses 0.7.
         this.mainMusicTarget = 0.2f;
 
-        GameState=55;
+        GameState=INANIMATION;
         this.adHandler.post(this.showAds);
     }
 
@@ -7156,7 +7156,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
         this.myWorld.worldNextSkullbat=0;
 
         // initAnimation overrides this with state 55 and shows ads when a story scene plays.
-        this.GameState = 52;
+        this.GameState = INITMAP;
         this.adHandler.post(this.hideAds);
 
         // play the next story animation, if its requirements are met
@@ -7191,7 +7191,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
         // unlockAchievement ignores ids already unlocked, so repeating this each game has no
         // effect.
-        if (!this.isDemo && this.activePlayer.tutorialStep>3) this.unlockAchievement(0);
+        if (!this.isDemo && this.activePlayer.tutorialStep>3) this.unlockAchievement(PlayerProfile.A_EVENTHEODDS);
     }
 
     public final void doUnlock() {
@@ -7209,7 +7209,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
         if (unlockID<24) {
             this.activePlayer.newUnlockedGuns[unlockID]=false;
-            this.GameState = 56;
+            this.GameState = INUNLOCK;
         } else {
             // -1 means no uncollected unlock remains and the state is left unchanged.
             unlockID=-1;
