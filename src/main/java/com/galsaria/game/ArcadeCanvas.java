@@ -2,6 +2,7 @@ package com.galsaria.game;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Canvas;
@@ -216,10 +217,10 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 			mController.setListener(new ControllerListener() {
 
 				@Override
-				public void onStateEvent(StateEvent arg0) {
+				public void onStateEvent(StateEvent event) {
 					// connection state
-					if (arg0.getState() == 1) {
-						if (arg0.getAction() == 1) {
+					if (event.getState() == 1) {
+						if (event.getAction() == 1) {
 							hadConnection = true;
 							lostConnection = false;
 							isMoga = true;
@@ -229,17 +230,17 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 						}
 					}
 					// low battery state
-					if (arg0.getState() == 2) {
-						if (arg0.getAction() == 1) {
+					if (event.getState() == 2) {
+						if (event.getAction() == 1) {
 							lowBattery = true;
-						} else if (arg0.getAction() == 0) {
+						} else if (event.getAction() == 0) {
 							lowBattery = false;
 						}
 					} else {
 						// The connection state: action 0 means disconnected, and anything else
 						// means connected. Other states, such as the product version, are not.
-						if (arg0.getState() == 1) {
-							if (arg0.getAction() == 0) {
+						if (event.getState() == 1) {
+							if (event.getAction() == 0) {
 								lostConnection = true;
 								isMoga = false;
 							} else {
@@ -251,11 +252,11 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 				}
 
 				@Override
-				public void onMotionEvent(MotionEvent arg0) {
+				public void onMotionEvent(MotionEvent event) {
 				}
 
 				@Override
-				public void onKeyEvent(KeyEvent arg0) {
+				public void onKeyEvent(KeyEvent event) {
 
 					// Moga key events also refresh lastEvent, so the game loop's five-second idle
 					// reset does not fire while this controller is in use.
@@ -263,112 +264,112 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 
 					// controller buttons arrive as android key codes
 
-					if (arg0.getAction() == android.view.KeyEvent.ACTION_DOWN) {
-						if (arg0.getKeyCode() == android.view.KeyEvent.KEYCODE_DPAD_LEFT) {
+					if (event.getAction() == android.view.KeyEvent.ACTION_DOWN) {
+						if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_DPAD_LEFT) {
 							leftPressed = true;
 							keyBoardOut = true;
 						}
-						if (arg0.getKeyCode() == android.view.KeyEvent.KEYCODE_DPAD_RIGHT) {
+						if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_DPAD_RIGHT) {
 							rightPressed = true;
 							keyBoardOut = true;
 						}
-						if (arg0.getKeyCode() == android.view.KeyEvent.KEYCODE_DPAD_UP) {
+						if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_DPAD_UP) {
 							// D-pad up is ignored during gameplay, for both press and release.
 							if (GameState != INGAME) {
 								upPressed = true;
 								keyBoardOut = true;
 							}
 						}
-						if (arg0.getKeyCode() == android.view.KeyEvent.KEYCODE_DPAD_DOWN) {
+						if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_DPAD_DOWN) {
 							downPressed = true;
 							keyBoardOut = true;
 						}
-						if (arg0.getKeyCode() == android.view.KeyEvent.KEYCODE_BUTTON_B) {
+						if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_BUTTON_B) {
 							actionButton2 = true;
 							keyBoardOut = true;
 						}
 						// A and B both map to action button 2, and X and Y both map to action
 						// button 1.
-						if (arg0.getKeyCode() == android.view.KeyEvent.KEYCODE_BUTTON_A) {
+						if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_BUTTON_A) {
 							actionButton2 = true;
 							keyBoardOut = true;
 						}
-						if (arg0.getKeyCode() == android.view.KeyEvent.KEYCODE_BUTTON_Y) {
+						if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_BUTTON_Y) {
 							actionButton1 = true;
 							keyBoardOut = true;
 						}
-						if (arg0.getKeyCode() == android.view.KeyEvent.KEYCODE_BUTTON_X) {
+						if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_BUTTON_X) {
 							actionButton1 = true;
 							keyBoardOut = true;
 						}
-						if (arg0.getKeyCode() == android.view.KeyEvent.KEYCODE_BUTTON_SELECT) {
+						if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_BUTTON_SELECT) {
 							menuPressed = true;
 							keyBoardOut = true;
 						}
-						if (arg0.getKeyCode() == android.view.KeyEvent.KEYCODE_BUTTON_START) {
+						if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_BUTTON_START) {
 							startPressed = true;
 							keyBoardOut = true;
 						}
-						if (arg0.getKeyCode() == android.view.KeyEvent.KEYCODE_BUTTON_L1) {
+						if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_BUTTON_L1) {
 							backPressed = true;
 							keyBoardOut = true;
 						}
 					}
 
-					if (arg0.getAction() == android.view.KeyEvent.ACTION_UP) {
-						if (arg0.getKeyCode() == android.view.KeyEvent.KEYCODE_DPAD_LEFT) {
+					if (event.getAction() == android.view.KeyEvent.ACTION_UP) {
+						if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_DPAD_LEFT) {
 							keyBoardOut = true;
 							leftPressed = false;
 							leftLocked = false;
 						}
-						if (arg0.getKeyCode() == android.view.KeyEvent.KEYCODE_DPAD_RIGHT) {
+						if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_DPAD_RIGHT) {
 							keyBoardOut = true;
 							rightPressed = false;
 							rightLocked = false;
 						}
-						if (arg0.getKeyCode() == android.view.KeyEvent.KEYCODE_DPAD_UP) {
+						if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_DPAD_UP) {
 							if (GameState != INGAME) {
 								keyBoardOut = true;
 								upPressed = false;
 								upLocked = false;
 							}
 						}
-						if (arg0.getKeyCode() == android.view.KeyEvent.KEYCODE_DPAD_DOWN) {
+						if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_DPAD_DOWN) {
 							keyBoardOut = true;
 							downPressed = false;
 							downLocked = false;
 						}
-						if (arg0.getKeyCode() == android.view.KeyEvent.KEYCODE_BUTTON_B) {
+						if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_BUTTON_B) {
 							keyBoardOut = true;
 							actionButton2 = false;
 							actionButton2Locked = false;
 						}
-						if (arg0.getKeyCode() == android.view.KeyEvent.KEYCODE_BUTTON_A) {
+						if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_BUTTON_A) {
 							keyBoardOut = true;
 							actionButton2 = false;
 							actionButton2Locked = false;
 						}
-						if (arg0.getKeyCode() == android.view.KeyEvent.KEYCODE_BUTTON_Y) {
+						if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_BUTTON_Y) {
 							keyBoardOut = true;
 							actionButton1 = false;
 							actionButton1Locked = false;
 						}
-						if (arg0.getKeyCode() == android.view.KeyEvent.KEYCODE_BUTTON_X) {
+						if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_BUTTON_X) {
 							keyBoardOut = true;
 							actionButton1 = false;
 							actionButton1Locked = false;
 						}
-						if (arg0.getKeyCode() == android.view.KeyEvent.KEYCODE_BUTTON_SELECT) {
+						if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_BUTTON_SELECT) {
 							keyBoardOut = true;
 							menuPressed = false;
 							menuLocked = false;
 						}
-						if (arg0.getKeyCode() == android.view.KeyEvent.KEYCODE_BUTTON_START) {
+						if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_BUTTON_START) {
 							keyBoardOut = true;
 							startPressed = false;
 							startLocked = false;
 						}
-						if (arg0.getKeyCode() == android.view.KeyEvent.KEYCODE_BUTTON_L1) {
+						if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_BUTTON_L1) {
 							// Releasing L1 clears keyBoardOut, unlike every other release, which
 							// sets it.
 							keyBoardOut = false;
@@ -435,10 +436,10 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 	}
 
 	/**
-	 * digit1 must be positive, and the result lies between 0 and digit1 - 1.
+	 * bound must be positive, and the result lies between 0 and bound - 1.
 	 */
-	public static final int getRandom(int digit1) {
-		return randomGenerator.nextInt(digit1);
+	public static final int getRandom(int bound) {
+		return randomGenerator.nextInt(bound);
 	}
 
 	public MainThread getThread() {
@@ -456,7 +457,7 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 		// Action 1 is true only while this trackball event is a press; any other trackball event
 		// clears it.
 		actionButton1 = false;
-		if (event.getAction() == 0)
+		if (event.getAction() == android.view.MotionEvent.ACTION_DOWN)
 			actionButton1 = true;
 
 		if (Math.abs(difX) > Math.abs(difY)) {
@@ -496,11 +497,11 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 	}
 
 	public void setVertical() {
-		myActivity.setRequestedOrientation(1);// portrait
+		myActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 
 	public void setHorizontal() {
-		myActivity.setRequestedOrientation(0);// landscape
+		myActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 	}
 
 	/** Callback invoked when the Surface has changed. **/
@@ -662,14 +663,14 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 	public final boolean checkKeys(int keyCode, int[][] inputArray, boolean pressed)
 
 	{
-		boolean temp = false;
+		boolean handled = false;
 
 		// ########################################
 		// P1
 		// ########################################
 		if (keyCode == inputArray[0][0]) {
 			leftPressed = true;
-			temp = true;
+			handled = true;
 			keyBoardOut = true;
 			if (!pressed) {
 				leftPressed = false;
@@ -678,7 +679,7 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 		}
 		if (keyCode == inputArray[0][1]) {
 			rightPressed = true;
-			temp = true;
+			handled = true;
 			keyBoardOut = true;
 			if (!pressed) {
 				rightPressed = false;
@@ -687,7 +688,7 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 		}
 		if (keyCode == inputArray[0][2]) {
 			upPressed = true;
-			temp = true;
+			handled = true;
 			keyBoardOut = true;
 			if (!pressed) {
 				upPressed = false;
@@ -696,7 +697,7 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 		}
 		if (keyCode == inputArray[0][3]) {
 			downPressed = true;
-			temp = true;
+			handled = true;
 			keyBoardOut = true;
 			if (!pressed) {
 				downPressed = false;
@@ -705,7 +706,7 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 		}
 		if (keyCode == inputArray[0][4]) {
 			actionButton1 = true;
-			temp = true;
+			handled = true;
 			keyBoardOut = true;
 			if (!pressed) {
 				actionButton1 = false;
@@ -714,7 +715,7 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 		}
 		if (keyCode == inputArray[0][5]) {
 			actionButton2 = true;
-			temp = true;
+			handled = true;
 			keyBoardOut = true;
 			if (!pressed) {
 				actionButton2 = false;
@@ -725,7 +726,7 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 		// keys.
 		if (keyCode == inputArray[0][6]) {
 			backPressed = true;
-			temp = true;
+			handled = true;
 			if (!pressed) {
 				backPressed = false;
 				backLocked = false;
@@ -733,7 +734,7 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 		}
 		if (keyCode == inputArray[0][7]) {
 			menuPressed = true;
-			temp = true;
+			handled = true;
 			if (!pressed) {
 				menuPressed = false;
 				menuLocked = false;
@@ -741,7 +742,7 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 		}
 		if (keyCode == inputArray[0][8]) {
 			startPressed = true;
-			temp = true;
+			handled = true;
 			if (!pressed) {
 				startPressed = false;
 				startLocked = false;
@@ -752,7 +753,7 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 		// ########################################
 		if (keyCode == inputArray[2][0]) {
 			pl2_leftPressed = true;
-			temp = true;
+			handled = true;
 			keyBoardOut = true;
 			if (!pressed) {
 				pl2_leftPressed = false;
@@ -762,7 +763,7 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 		if (keyCode == inputArray[2][1]) {
 			pl2_rightPressed = true;
 			keyBoardOut = true;
-			temp = true;
+			handled = true;
 			if (!pressed) {
 				pl2_rightPressed = false;
 				pl2_rightLocked = false;
@@ -770,7 +771,7 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 		}
 		if (keyCode == inputArray[2][2]) {
 			pl2_upPressed = true;
-			temp = true;
+			handled = true;
 			keyBoardOut = true;
 			if (!pressed) {
 				pl2_upPressed = false;
@@ -779,7 +780,7 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 		}
 		if (keyCode == inputArray[2][3]) {
 			pl2_downPressed = true;
-			temp = true;
+			handled = true;
 			keyBoardOut = true;
 			if (!pressed) {
 				pl2_downPressed = false;
@@ -788,7 +789,7 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 		}
 		if (keyCode == inputArray[2][4]) {
 			pl2_actionButton1 = true;
-			temp = true;
+			handled = true;
 			keyBoardOut = true;
 			if (!pressed) {
 				pl2_actionButton1 = false;
@@ -797,7 +798,7 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 		}
 		if (keyCode == inputArray[2][5]) {
 			pl2_actionButton2 = true;
-			temp = true;
+			handled = true;
 			keyBoardOut = true;
 			if (!pressed) {
 				pl2_actionButton2 = false;
@@ -806,7 +807,7 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 		}
 		if (keyCode == inputArray[2][6]) {
 			pl2_backPressed = true;
-			temp = true;
+			handled = true;
 			if (!pressed) {
 				pl2_backPressed = false;
 				pl2_backLocked = false;
@@ -814,7 +815,7 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 		}
 		if (keyCode == inputArray[2][7]) {
 			pl2_menuPressed = true;
-			temp = true;
+			handled = true;
 			if (!pressed) {
 				pl2_menuPressed = false;
 				pl2_menuLocked = false;
@@ -822,19 +823,19 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 		}
 		if (keyCode == inputArray[2][8]) {
 			pl2_startPressed = true;
-			temp = true;
+			handled = true;
 			if (!pressed) {
 				pl2_startPressed = false;
 				pl2_startLocked = false;
 			}
 		}
-		return temp;
+		return handled;
 	}
 
 	boolean onKeyEvent(int keyCode,
 			android.view.KeyEvent msg) {
 
-		boolean temp = false;
+		boolean handled = false;
 		boolean notMyInput = true;
 		lastEvent = System.currentTimeMillis();
 
@@ -853,45 +854,45 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 					// ########################################
 					if (keyCode == twoWiiMotes[a << 2][0]) {
 						leftPressed = true;
-						temp = true;
+						handled = true;
 						keyBoardOut = true;
 					}
 					if (keyCode == twoWiiMotes[a << 2][1]) {
 						rightPressed = true;
-						temp = true;
+						handled = true;
 						keyBoardOut = true;
 					}
 					if (keyCode == twoWiiMotes[a << 2][2]) {
 						upPressed = true;
-						temp = true;
+						handled = true;
 						keyBoardOut = true;
 					}
 					if (keyCode == twoWiiMotes[a << 2][3]) {
 						downPressed = true;
-						temp = true;
+						handled = true;
 						keyBoardOut = true;
 					}
 					if (keyCode == twoWiiMotes[a << 2][4]) {
 						actionButton1 = true;
-						temp = true;
+						handled = true;
 						keyBoardOut = true;
 					}
 					if (keyCode == twoWiiMotes[a << 2][5]) {
 						actionButton2 = true;
-						temp = true;
+						handled = true;
 						keyBoardOut = true;
 					}
 					if (keyCode == twoWiiMotes[a << 2][6]) {
 						backPressed = true;
-						temp = true;
+						handled = true;
 					}
 					if (keyCode == twoWiiMotes[a << 2][7]) {
 						menuPressed = true;
-						temp = true;
+						handled = true;
 					}
 					if (keyCode == twoWiiMotes[a << 2][8]) {
 						startPressed = true;
-						temp = true;
+						handled = true;
 					}
 
 					// ########################################
@@ -899,51 +900,51 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 					// ########################################
 					if (keyCode == twoWiiMotes[(a << 2) + 2][0]) {
 						pl2_leftPressed = true;
-						temp = true;
+						handled = true;
 						keyBoardOut = true;
 					}
 					if (keyCode == twoWiiMotes[(a << 2) + 2][1]) {
 						pl2_rightPressed = true;
-						temp = true;
+						handled = true;
 						keyBoardOut = true;
 					}
 					if (keyCode == twoWiiMotes[(a << 2) + 2][2]) {
 						pl2_upPressed = true;
-						temp = true;
+						handled = true;
 						keyBoardOut = true;
 					}
 					if (keyCode == twoWiiMotes[(a << 2) + 2][3]) {
 						pl2_downPressed = true;
-						temp = true;
+						handled = true;
 						keyBoardOut = true;
 					}
 					if (keyCode == twoWiiMotes[(a << 2) + 2][4]) {
 						pl2_actionButton1 = true;
-						temp = true;
+						handled = true;
 						keyBoardOut = true;
 					}
 					if (keyCode == twoWiiMotes[(a << 2) + 2][5]) {
 						pl2_actionButton2 = true;
-						temp = true;
+						handled = true;
 						keyBoardOut = true;
 					}
 					if (keyCode == twoWiiMotes[(a << 2) + 2][6]) {
 						pl2_backPressed = true;
-						temp = true;
+						handled = true;
 					}
 					if (keyCode == twoWiiMotes[(a << 2) + 2][7]) {
 						pl2_menuPressed = true;
-						temp = true;
+						handled = true;
 					}
 					if (keyCode == twoWiiMotes[(a << 2) + 2][8]) {
 						pl2_startPressed = true;
-						temp = true;
+						handled = true;
 					}
 
 				} // go through all controls
 				// In two-player mode the single-player scheme tables are never consulted for
 				// presses.
-				return temp;
+				return handled;
 			}
 
 			// The table stores two rows per scheme, so length >> 1 gives the scheme count (14
@@ -964,51 +965,51 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 				if (!notMyInput) {
 					if (keyCode == controlOptions[(a << 1)][0]) {
 						leftPressed = true;
-						temp = true;
+						handled = true;
 						keyBoardOut = true;
 					}
 					if (keyCode == controlOptions[(a << 1)][1]) {
 						rightPressed = true;
-						temp = true;
+						handled = true;
 						keyBoardOut = true;
 					}
 					if (keyCode == controlOptions[(a << 1)][2]) {
 						upPressed = true;
-						temp = true;
+						handled = true;
 						keyBoardOut = true;
 					}
 					if (keyCode == controlOptions[(a << 1)][3]) {
 						downPressed = true;
-						temp = true;
+						handled = true;
 						keyBoardOut = true;
 					}
 					if (keyCode == controlOptions[(a << 1)][4]) {
 						actionButton1 = true;
-						temp = true;
+						handled = true;
 						keyBoardOut = true;
 					}
 					if (keyCode == controlOptions[(a << 1)][5]) {
 						actionButton2 = true;
-						temp = true;
+						handled = true;
 						keyBoardOut = true;
 					}
 					if (keyCode == controlOptions[(a << 1)][6]) {
 						backPressed = true;
-						temp = true;
+						handled = true;
 					}
 					if (keyCode == controlOptions[(a << 1)][7]) {
 						menuPressed = true;
-						temp = true;
+						handled = true;
 					}
 					if (keyCode == controlOptions[(a << 1)][8]) {
 						startPressed = true;
-						temp = true;
+						handled = true;
 					}
 
-					// temp stays true after the first match, so this test also passes for later
+					// handled stays true after the first match, so this test also passes for later
 					// schemes whose own keys did not match. The key-code comparisons inside are
 					// what restrict the lock.
-					if (temp) {
+					if (handled) {
 
 						// lock the control scheme so that future button presses don't infer different ones.
 						if (a == CONTROL_XPERIAPLAY && keyCode == controlOptions[(a << 1)][4]) {
@@ -1035,47 +1036,47 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 					if (keyCode == twoWiiMotes[(a << 2) + 1][0]) {
 						leftPressed = false;
 						leftLocked = false;
-						temp = true;
+						handled = true;
 					}
 					if (keyCode == twoWiiMotes[(a << 2) + 1][1]) {
 						rightPressed = false;
 						rightLocked = false;
-						temp = true;
+						handled = true;
 					}
 					if (keyCode == twoWiiMotes[(a << 2) + 1][2]) {
 						upPressed = false;
 						upLocked = false;
-						temp = true;
+						handled = true;
 					}
 					if (keyCode == twoWiiMotes[(a << 2) + 1][3]) {
 						downPressed = false;
 						downLocked = false;
-						temp = true;
+						handled = true;
 					}
 					if (keyCode == twoWiiMotes[(a << 2) + 1][4]) {
 						actionButton1 = false;
 						actionButton1Locked = false;
-						temp = true;
+						handled = true;
 					}
 					if (keyCode == twoWiiMotes[(a << 2) + 1][5]) {
 						actionButton2 = false;
 						actionButton2Locked = false;
-						temp = true;
+						handled = true;
 					}
 					if (keyCode == twoWiiMotes[(a << 2) + 1][6]) {
 						backPressed = false;
 						backLocked = false;
-						temp = true;
+						handled = true;
 					}
 					if (keyCode == twoWiiMotes[(a << 2) + 1][7]) {
 						menuPressed = false;
 						menuLocked = false;
-						temp = true;
+						handled = true;
 					}
 					if (keyCode == twoWiiMotes[(a << 2) + 1][8]) {
 						startPressed = false;
 						startLocked = false;
-						temp = true;
+						handled = true;
 					}
 
 					// ########################################
@@ -1084,47 +1085,47 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 					if (keyCode == twoWiiMotes[(a << 2) + 3][0]) {
 						pl2_leftPressed = false;
 						pl2_leftLocked = false;
-						temp = true;
+						handled = true;
 					}
 					if (keyCode == twoWiiMotes[(a << 2) + 3][1]) {
 						pl2_rightPressed = false;
 						pl2_rightLocked = false;
-						temp = true;
+						handled = true;
 					}
 					if (keyCode == twoWiiMotes[(a << 2) + 3][2]) {
 						pl2_upPressed = false;
 						pl2_upLocked = false;
-						temp = true;
+						handled = true;
 					}
 					if (keyCode == twoWiiMotes[(a << 2) + 3][3]) {
 						pl2_downPressed = false;
 						pl2_downLocked = false;
-						temp = true;
+						handled = true;
 					}
 					if (keyCode == twoWiiMotes[(a << 2) + 3][4]) {
 						pl2_actionButton1 = false;
 						pl2_actionButton1Locked = false;
-						temp = true;
+						handled = true;
 					}
 					if (keyCode == twoWiiMotes[(a << 2) + 3][5]) {
 						pl2_actionButton2 = false;
 						pl2_actionButton2Locked = false;
-						temp = true;
+						handled = true;
 					}
 					if (keyCode == twoWiiMotes[(a << 2) + 3][6]) {
 						pl2_backPressed = false;
 						pl2_backLocked = false;
-						temp = true;
+						handled = true;
 					}
 					if (keyCode == twoWiiMotes[(a << 2) + 3][7]) {
 						pl2_menuPressed = false;
 						pl2_menuLocked = false;
-						temp = true;
+						handled = true;
 					}
 					if (keyCode == twoWiiMotes[(a << 2) + 3][8]) {
 						pl2_startPressed = false;
 						pl2_startLocked = false;
-						temp = true;
+						handled = true;
 					}
 				}
 			} else {
@@ -1133,7 +1134,7 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 				// << 1) + 1. A release also clears the matching Locked flag, so the game can react
 				// to the next press.
 				for (int a = 0; a < controlOptions.length >> 1; ++a) {
-					// schemeMatches is reset for every scheme, unlike temp, so it records a match
+					// schemeMatches is reset for every scheme, unlike handled, so it records a match
 					// in this scheme only.
 					boolean schemeMatches = false;
 					notMyInput = false;
@@ -1147,55 +1148,55 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 						if (keyCode == controlOptions[(a << 1) + 1][0]) {
 							leftPressed = false;
 							leftLocked = false;
-							temp = true;
+							handled = true;
 							schemeMatches = true;
 						}
 						if (keyCode == controlOptions[(a << 1) + 1][1]) {
 							rightPressed = false;
 							rightLocked = false;
-							temp = true;
+							handled = true;
 							schemeMatches = true;
 						}
 						if (keyCode == controlOptions[(a << 1) + 1][2]) {
 							upPressed = false;
 							upLocked = false;
-							temp = true;
+							handled = true;
 							schemeMatches = true;
 						}
 						if (keyCode == controlOptions[(a << 1) + 1][3]) {
 							downPressed = false;
 							downLocked = false;
-							temp = true;
+							handled = true;
 							schemeMatches = true;
 						}
 						if (keyCode == controlOptions[(a << 1) + 1][4]) {
 							actionButton1 = false;
 							actionButton1Locked = false;
-							temp = true;
+							handled = true;
 							schemeMatches = true;
 						}
 						if (keyCode == controlOptions[(a << 1) + 1][5]) {
 							actionButton2 = false;
 							actionButton2Locked = false;
-							temp = true;
+							handled = true;
 							schemeMatches = true;
 						}
 						if (keyCode == controlOptions[(a << 1) + 1][6]) {
 							backPressed = false;
 							backLocked = false;
-							temp = true;
+							handled = true;
 							schemeMatches = true;
 						}
 						if (keyCode == controlOptions[(a << 1) + 1][7]) {
 							menuPressed = false;
 							menuLocked = false;
-							temp = true;
+							handled = true;
 							schemeMatches = true;
 						}
 						if (keyCode == controlOptions[(a << 1) + 1][8]) {
 							startPressed = false;
 							startLocked = false;
-							temp = true;
+							handled = true;
 							schemeMatches = true;
 						}
 
@@ -1211,7 +1212,7 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 
 		}
 
-		return temp;
+		return handled;
 	}
 
 	// TOUCH THREAD CLASS

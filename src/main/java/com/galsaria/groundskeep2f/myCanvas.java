@@ -6013,7 +6013,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 		// Records whether a branch counted as a spawn. This selects the long or short delay at the
 		// end.
-		boolean mg1=false;
+		boolean spawned=false;
 		int msubtype;
 		int maxMonsters;
 
@@ -6031,7 +6031,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					case 0:
 						if (myWorldActiveWeapons==0 && myWorld.worldNextweapon <= myWorld.worldAge && myPlayer.weapon == Player.i_PLOPPER) {
 							spawnPowerup();
-							mg1=true;
+							spawned=true;
 						}
 						break;
 
@@ -6044,7 +6044,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 						tx = tx >>4;
 						monsterAdd( Monster.mCRIT, tx,-12, 6, msubtype);
-						mg1=true;
+						spawned=true;
 
 						break;
 
@@ -6058,7 +6058,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							if (tx >0 && myWorld.get(tx-1,0)==TileMap.cEMPTY &&  myWorld.get(tx+1,0)==TileMap.cEMPTY && myWorld.get(tx,0)==TileMap.cEMPTY && myWorld.get(tx,6)==TileMap.cEMPTY) {
 
 								monsterAdd(Monster.mSTONE,  tx, -1, 6, 0);
-								mg1=true;
+								spawned=true;
 								// The stone cooldown grows with level; at level 3 the next stone
 								// waits 300 ticks.
 								myWorld.worldNextStone = myWorld.worldAge + myWorld.level*100;
@@ -6079,7 +6079,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 									monsterAdd(Monster.mSPIDER, tx, -1, 6, 0);
 									// Drawing this monster also delays the next spawn by 8.
 									myWorld.worldNextspawn += 8;
-									mg1=true;
+									spawned=true;
 								}
 							}
 						}
@@ -6099,7 +6099,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 								tx = tx>>4;
 								monsterAdd(Monster.mGHOUL, tx, 6, 6, msubtype);
-								mg1=true;
+								spawned=true;
 							}
 						}
 						break;
@@ -6111,7 +6111,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							// Big monsters share worldLastBig, which allows at most one every 480
 							// ticks.
 							myWorld.worldLastBig = myWorld.worldAge + 480;
-							mg1=true;
+							spawned=true;
 						}
 						break;
 
@@ -6136,7 +6136,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 										monsterAdd(Monster.mBIGTURRET, tx, 4, 14, msubtype);
 									}
 								}
-								mg1=true;
+								spawned=true;
 							}
 						}
 						break;
@@ -6158,7 +6158,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 						if (myWorldActiveWeapons==0 && myWorld.worldNextweapon <= myWorld.worldAge && myPlayer.weapon == Player.i_PLOPPER) {
 							spawnPowerup();
-							mg1=true;
+							spawned=true;
 						}
 						break;
 
@@ -6170,7 +6170,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						if (myWorld.isSolid( tx,6)==false && myWorld.isSolid(tx,7)) {
 
 							monsterAdd( Monster.mSKULLS,  tx, 6, 6, 0);
-							mg1=true;
+							spawned=true;
 						}
 						break;
 
@@ -6182,7 +6182,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							tx = tx >>4;
 							monsterAdd( Monster.mSTONE,  tx, -1, 6, 0);
 							myWorld.worldNextStone = myWorld.worldAge + myWorld.level*100;
-							mg1=true;
+							spawned=true;
 						}
 
 						break;
@@ -6195,7 +6195,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						if (myWorldActiveBiggerMonster < 3) {
 							monsterAdd(Monster.mSPIDER, tx, -1, 6, 0);
 							myWorld.worldNextspawn += 24;
-							mg1=true;
+							spawned=true;
 						}
 
 
@@ -6215,7 +6215,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 		
 								tx=tx>>4;
 								monsterAdd(Monster.mGHOST, tx, 6, 6, msubtype);
-								mg1=true;
+								spawned=true;
 							}
 						}
 						break;
@@ -6226,7 +6226,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							// Spawns one tile column left of the player.
 							monsterAdd(Monster.mTOPSPIKE, (myPlayer.x>>4)-1, 0, 8, 0);
 							myWorld.worldLastBig = myWorld.worldAge + 480;
-							mg1=true;
+							spawned=true;
 						}
 						break;
 
@@ -6245,7 +6245,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 										monsterAdd(Monster.mBIGTURRET, tx, 4, 14, msubtype);
 									}
 								}
-								mg1=true;
+								spawned=true;
 							}
 						}
 						break;
@@ -6267,7 +6267,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 							// At most one skullbat per 512 ticks.
 							myWorld.worldNextSkullbat = myWorld.worldAge + 512;
-							mg1=true;
+							spawned=true;
 						}
 						break;
 
@@ -6286,7 +6286,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					case 0:
 						if (myWorldActiveWeapons==0 && myWorld.worldNextweapon <= myWorld.worldAge && myPlayer.weapon == Player.i_PLOPPER) {
 							spawnPowerup();
-							mg1=true;
+							spawned=true;
 						}
 						break;
 
@@ -6296,7 +6296,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 						tx = tx >>4;
 						monsterAdd( Monster.mCRIT, tx,-12, 6, msubtype);
-						mg1=true;
+						spawned=true;
 						break;
 
 					case 2:
@@ -6305,13 +6305,13 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							tx =  (myWorld.worldOffsetX + 1 + getRandom(lowDisplayW));
 							tx = tx >>4;
 
-							// In this world mg1 is set even when the space check fails and no
+							// In this world spawned is set even when the space check fails and no
 							// stone is added.
 							if (tx >0 && myWorld.get(tx-1,0)==TileMap.cEMPTY &&  myWorld.get(tx+1,0)==TileMap.cEMPTY && myWorld.get(tx,0)==TileMap.cEMPTY && myWorld.get(tx,6)==TileMap.cEMPTY) {
 								monsterAdd( Monster.mSTONE,  tx, -1, 6, 0);
 								myWorld.worldNextStone = myWorld.worldAge + myWorld.level*100;
 							}
-							mg1=true;
+							spawned=true;
 						}
 
 						break;
@@ -6324,7 +6324,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 								tx =  (myWorld.worldOffsetX + getRandom(lowDisplayW-16));
 								tx = tx >>4;
 								monsterAdd( Monster.mTURRITHING, tx, 6, 6, 0);
-								mg1=true;
+								spawned=true;
 							}
 						}
 						break;
@@ -6345,7 +6345,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							msubtype = getRandom(3);
 
 							monsterAdd( Monster.mBEEZ, tx, msubtype, 6, 0);
-							mg1=true;
+							spawned=true;
 						}
 						break;
 
@@ -6354,7 +6354,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 							monsterAdd(Monster.mDRAGONTALE, (myPlayer.x>>4)-1, 0, 6, 0);
 							myWorld.worldLastBig = myWorld.worldAge + 480;
-							mg1=true;
+							spawned=true;
 						}
 						break;
 
@@ -6373,7 +6373,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 										monsterAdd(Monster.mBIGTURRET, tx, 4, 14, msubtype);
 									}
 								}
-								mg1=true;
+								spawned=true;
 							}
 						}
 						break;
@@ -6398,7 +6398,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					case 0:
 						if (myWorldActiveWeapons==0 && myWorld.worldNextweapon <= myWorld.worldAge && myPlayer.weapon == Player.i_PLOPPER) {
 							spawnPowerup();
-							mg1=true;
+							spawned=true;
 						}
 						break;
 
@@ -6408,7 +6408,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 						tx = tx >>4;
 						monsterAdd( Monster.mCRIT, tx,-12, 6, msubtype);
-						mg1=true;
+						spawned=true;
 
 						break;
 
@@ -6419,7 +6419,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							tx = tx >>4;
 							monsterAdd( Monster.mSTONE,  tx, -1, 6, 0);
 							myWorld.worldNextStone = myWorld.worldAge + myWorld.level*100;
-							mg1=true;
+							spawned=true;
 						}
 
 						break;
@@ -6431,7 +6431,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							tx =  (myWorld.worldOffsetX + getRandom(lowDisplayW-16));
 							tx = tx >>4;
 							monsterAdd( Monster.mTURRITHING, tx, 6, 6, 0);
-							mg1=true;
+							spawned=true;
 						}
 						break;
 
@@ -6447,7 +6447,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							msubtype = getRandom(3);
 
 							monsterAdd( Monster.mBEEZ, tx, msubtype, 6, 0);
-							mg1=true;
+							spawned=true;
 						}
 						break;
 
@@ -6461,7 +6461,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						tx = tx>>4;
 
 						monsterAdd( Monster.mGHOST, tx, 6, 6, 0);
-						mg1=true;
+						spawned=true;
 
 						break;
 
@@ -6485,7 +6485,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 									break;
 
 							}
-							mg1=true;
+							spawned=true;
 						}
 						break;
 
@@ -6507,7 +6507,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 										monsterAdd(Monster.mBIGTURRET, tx, 4, 14, msubtype);
 									}
 								}
-								mg1=true;
+								spawned=true;
 							}
 						}
 						break;
@@ -6521,7 +6521,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							} else {
 								monsterAdd( Monster.mSMALLTURRET, myWorld.worldOffsetX-4, -32, 6, 0);
 							}
-							mg1=true;
+							spawned=true;
 						}
 						break;
 				}
@@ -6542,7 +6542,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					case 0:
 						if (myWorldActiveWeapons==0 && myWorld.worldNextweapon <= myWorld.worldAge && myPlayer.weapon == Player.i_PLOPPER) {
 							spawnPowerup();
-							mg1=true;
+							spawned=true;
 						}
 						break;
 
@@ -6554,7 +6554,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 
 						monsterAdd( Monster.mCRIT, tx,-12, 6, msubtype);
-						mg1=true;
+						spawned=true;
 
 						break;
 
@@ -6568,7 +6568,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							if (tx >0 && myWorld.get(tx-1,0)==TileMap.cEMPTY &&  myWorld.get(tx+1,0)==TileMap.cEMPTY && myWorld.get(tx,0)==TileMap.cEMPTY && myWorld.get(tx,6)==TileMap.cEMPTY) {
 								monsterAdd( Monster.mSTONE,  tx, -1, 6, 0);
 								myWorld.worldNextStone = myWorld.worldAge + myWorld.level*100;
-								mg1=true;
+								spawned=true;
 							}
 						}
 
@@ -6583,7 +6583,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							// only the space check gates it.
 							monsterAdd( Monster.mSPIDER, tx, -1, 6, 0);
 							myWorld.worldNextspawn += 8;
-							mg1=true;
+							spawned=true;
 						}
 						break;
 
@@ -6601,7 +6601,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 								tx=tx>>4;
 								monsterAdd( Monster.mGHOUL, tx, 6, 6, msubtype);
-								mg1=true;
+								spawned=true;
 							}
 						}
 						break;
@@ -6611,7 +6611,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 							monsterAdd(Monster.mDROPSHIP, 0, 0, 9, 0);
 							myWorld.worldLastBig = myWorld.worldAge + 480;
-							mg1=true;
+							spawned=true;
 						}
 						break;
 
@@ -6633,7 +6633,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 										monsterAdd(Monster.mBIGTURRET, tx, 4, 14, msubtype);
 									}
 								}
-								mg1=true;
+								spawned=true;
 
 							}
 						}
@@ -6653,7 +6653,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							monsterAdd(Monster.mSKULLBAT, tx, 40, 6, msubtype);
 
 							myWorld.worldNextSkullbat = myWorld.worldAge + 512;
-							mg1=true;
+							spawned=true;
 						}
 						break;
 
@@ -6673,7 +6673,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					case 0:
 						if (myWorldActiveWeapons==0 && myWorld.worldNextweapon <= myWorld.worldAge && myPlayer.weapon == Player.i_PLOPPER) {
 							spawnPowerup();
-							mg1=true;
+							spawned=true;
 						}
 						break;
 
@@ -6683,7 +6683,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 						tx = tx >>4;
 						monsterAdd( Monster.mCRIT, tx,-12, 6, msubtype);
-						mg1=true;
+						spawned=true;
 
 						break;
 
@@ -6694,7 +6694,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							tx = tx >>4;
 							monsterAdd( Monster.mSTONE,  tx, -1, 6, 0);
 							myWorld.worldNextStone = myWorld.worldAge + myWorld.level*100;
-							mg1=true;
+							spawned=true;
 						}
 
 						break;
@@ -6705,12 +6705,12 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						if (myWorldActiveBiggerMonster < 3) {
 							monsterAdd( Monster.mSPIDER, tx, -1, 6, 0);
 							myWorld.worldNextspawn += 24;
-							mg1=true;
+							spawned=true;
 						}
 						break;
 
 					case 4:
-						// Roughly even split between the two ground monsters. Either way mg1 is
+						// Roughly even split between the two ground monsters. Either way spawned is
 						// set.
 						if (getRandom( 64 ) > 32) {
 							msubtype = 0;
@@ -6727,7 +6727,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							tx = tx >>4;
 							monsterAdd( Monster.mTURRITHING, tx, 6, 6, 0);
 						}
-						mg1=true;
+						spawned=true;
 						break;
 
 					case 5:
@@ -6743,7 +6743,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 							// Cooldown is 400 plus a random extra.
 							myWorld.worldLastBig = myWorld.worldAge + 400+getRandom(120);
-							mg1=true;
+							spawned=true;
 						}
 						break;
 
@@ -6765,7 +6765,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 										monsterAdd(Monster.mBIGTURRET, tx, 4, 14, msubtype);
 									}
 								}
-								mg1=true;
+								spawned=true;
 
 							}
 						}
@@ -6784,7 +6784,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							monsterAdd(Monster.mSKULLBAT, tx, 40, 6, msubtype);
 
 							myWorld.worldNextSkullbat = myWorld.worldAge + 512;
-							mg1=true;
+							spawned=true;
 						}
 						break;
 
@@ -6800,7 +6800,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 			if (isDemo && myWorld.level>4)
 				myWorld.worldNextspawn = 3;
-			else if (mg1 == true)
+			else if (spawned == true)
 				myWorld.worldNextspawn += 24;
 			else
 				myWorld.worldNextspawn += 6;
@@ -6808,7 +6808,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 			// On other devices the short 6-step retry after a miss applies only once level 4 is
 			// unlocked; a successful spawn, or a miss without that unlock, adds 24.
-			if (mg1 != true && activePlayer.unlockedLevels[4])
+			if (spawned != true && activePlayer.unlockedLevels[4])
 				myWorld.worldNextspawn += 6;
 			else
 				myWorld.worldNextspawn += 24;
