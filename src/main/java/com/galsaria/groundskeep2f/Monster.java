@@ -1143,7 +1143,7 @@ public class Monster {
 					case 0:
 						// Rises 1 pixel per frame until reaching y 96, then starts bouncing toward
 						// the player.
-						y = ((int)floatY) >> 4;
+						y = floatY >> 4;
 						if (y > 96) {
 							floatY -= 16;
 						} else {
@@ -1186,7 +1186,7 @@ public class Monster {
 						}
 						
 						floatX += xSpeed >> slowMoFactor;
-						x = (int)floatX >> 4;
+						x = floatX >> 4;
 						
 						// if it left the screen, kill it
 						if (x < myWorld.worldOffsetX - w || x > myWorld.worldOffsetX + myWorld.displayW) died = true;
@@ -1683,7 +1683,7 @@ public class Monster {
 						}
 						
 						floatX = floatX + (xSpeed >> slowMoFactor);
-						x = (int)floatX >> 4;
+						x = floatX >> 4;
 						
 						targetY = (y + 8) >> 4;
 						if (xSpeed < 0) {
@@ -2862,7 +2862,7 @@ public class Monster {
 			myDirection = -1;
 		}
 		
-		x = (int)floatX >> 4;
+		x = floatX >> 4;
 		
 		if(xSpeed < 0) {
 			tx = x >> 4;

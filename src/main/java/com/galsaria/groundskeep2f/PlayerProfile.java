@@ -143,9 +143,9 @@ public class PlayerProfile {
 		// newUnlockedGuns and newUnlockedLevels are not written here, so they start false again
 		// after each load.
 		for(int i=TOTAL_WORLDS*4+1;--i>=0;) {
-			prefsEditor.putBoolean("playedWorldBefore"+i, (boolean) playedWorldBefore[i]);
-			prefsEditor.putBoolean("unlockedGuns"+i, (boolean) unlockedGuns[i]);
-			prefsEditor.putBoolean("unlockedLevels"+i, (boolean) unlockedLevels[i]);
+			prefsEditor.putBoolean("playedWorldBefore"+i, playedWorldBefore[i]);
+			prefsEditor.putBoolean("unlockedGuns"+i, unlockedGuns[i]);
+			prefsEditor.putBoolean("unlockedLevels"+i, unlockedLevels[i]);
 		}
 		
 		// All 64 achievement flags are stored, though only indexes 0 to 7 have named constants and

@@ -106,7 +106,7 @@ public class Startup extends Activity implements GameHelper.GameHelperListener {
 		
 		RelativeLayout rl = (RelativeLayout)findViewById(R.id.mainLayout);
 		rl.addView(myCanvas.advert);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)320,(int)50);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(320,50);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
 

@@ -4845,7 +4845,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				tx=tx+3;
 				// This maps ammo to 0..3 pips. For example, maxAmmo 30 and ammo 16 give
 				// 3/30*16=1.6, which rounds to 2.
-				percent=(float)Math.round(((float)3/myPlayer.maxAmmo) * myPlayer.ammo);
+				percent=Math.round((3f/myPlayer.maxAmmo) * myPlayer.ammo);
 				
 				// When ammo rounds to zero pips but is not empty, a single pip blinks: on for 8
 				// ticks of every 16.
