@@ -25,8 +25,6 @@ import com.galsaria.game.GameHelper;
 import com.galsaria.utils.AppRater;
 import com.vungle.publisher.VunglePub;
 
-// Game canvas: power-up spawning, cutscene animations, new-game setup,
-// unlock and achievement popups, and the water ripple effect.
 /**
  * Screen state machine for the game. Each frame, LogicLoop runs the branch for GameState and draws
  * into a low-resolution buffer of lowDisplayW x lowDisplayH. That buffer is scaled up to the real
@@ -35,8 +33,6 @@ import com.vungle.publisher.VunglePub;
  *
  * Game state here is static, so every instance of this canvas shares the same monsters, players
  * and world.
- *
- * Rendering and update routines for monsters, effects, bullets and the scene composition.
  */
 public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	public static final String PROFILEID="groundkeep2";
@@ -64,8 +60,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	public static float drillVolume;
 	static int myWorldActiveFloatPlatforms;
 	/**
-	 * Active-enemy counters that gate turret, weapon and bigger-monster spawns. This method only
-	 * reads them.
+	 * Active-enemy counters that gate turret, weapon and bigger-monster spawns. monsterSpawning
+	 * only reads them.
 	 */
 	static int myWorldActiveTurret;
 	static int myWorldActiveTurretLeft;
@@ -95,10 +91,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	static Canvas bufferCanvas;
 	static int lowDisplayW = 0;
 	/**
-	 * Size of the low-resolution buffer that menus, scenes and hit tests are laid out against.
-	 *
-	 * Size of the low-resolution buffer that touches are scaled into and scenes are laid out
-	 * against.
+	 * Size of the low-resolution buffer that touches are scaled into and menus, scenes and hit
+	 * tests are laid out against.
 	 */
 	static int lowDisplayH = 0;
 	static Bitmap imgCanvas;
@@ -299,12 +293,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 	/**
 	 * These are shared scratch coordinates. Every draw step overwrites them, and so do
-	 * playPlayerSounds and playSoundPosition, so never rely on their value across calls.
-	 *
-	 * Shared scratch position, overwritten by doControlls and every draw method.
-	 *
-	 * Scratch value shared across calls. It holds a pixel position first and a tile column after
-	 * >>4.
+	 * doControlls, playPlayerSounds and playSoundPosition, so never rely on their value across
+	 * calls. tx may hold a pixel position first and a tile column after >>4.
 	 */
 	static int tx = 0;
 	/**
