@@ -928,7 +928,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                 destroyMap();
                 paused = false;
                 unlockID = -1;
-                activePlayer.saveSettings(getContext(), "groundkeep2");
+                activePlayer.saveSettings(getContext(), PROFILEID);
                 getMusic(true);
 				mainMusicTarget = 0.7f;
 
@@ -3403,7 +3403,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	                    GameState = INOPTIONS;
 						// Saves on leaving so the dragged positions are kept. The back key path
 						// below saves the same way.
-						activePlayer.saveSettings(getContext(), "groundkeep2");
+						activePlayer.saveSettings(getContext(), PROFILEID);
 	                }
 				} else { // for Moga / MogaPro
 					tx = (lowDisplayW >> 1) - 240 / 2;
@@ -3423,7 +3423,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					touchSelected = -1;
 					menuSelected = 1;
 					GameState = INOPTIONS;
-					activePlayer.saveSettings(getContext(), "groundkeep2");
+					activePlayer.saveSettings(getContext(), PROFILEID);
 				}
 
                 break;
@@ -3585,9 +3585,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			if (myWorld.world == 3) {
 				// Drops start at a random x within the visible width, 11 to 26 pixels above the
 				// top edge.
-				bulletAdd(Bullets.OWNER_ANYONE, Bullets.bRAINDROP, myWorld.worldOffsetX + this.getRandom(lowDisplayW), 0 - 11 - (this.getRandom(16)), 0);
+				bulletAdd(Bullets.OWNER_ANYONE, Bullets.bRAINDROP, myWorld.worldOffsetX + this.getRandom(lowDisplayW), -11 - this.getRandom(16), 0);
 			} else if (myWorld.world == 5) {
-				bulletAdd(Bullets.OWNER_ANYONE, Bullets.bRAINDROP, myWorld.worldOffsetX + this.getRandom(lowDisplayW), 0 - 11 - (this.getRandom(16)), 1);
+				bulletAdd(Bullets.OWNER_ANYONE, Bullets.bRAINDROP, myWorld.worldOffsetX + this.getRandom(lowDisplayW), -11 - this.getRandom(16), 1);
 			}
 		}
 
@@ -3762,11 +3762,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	@Override
 	public Bundle saveState(Bundle saveState) {
 		saveState.putInt("GameState", GameState);
-		saveState.putString("PROFILEID", "groundkeep2");
+		saveState.putString("PROFILEID", PROFILEID);
 		saveState.putBoolean("touchreleased", touchReleased);
 		this.stopAllSounds();
 		if (activePlayer != null) {
-			activePlayer.saveSettings(this.getContext(), "groundkeep2");
+			activePlayer.saveSettings(this.getContext(), PROFILEID);
 		}
 		return saveState;
 	}
@@ -3778,7 +3778,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 		GameState = savedState.getInt("GameState");
 		paused = false;
 		if (activePlayer != null) {
-			activePlayer.loadSettings(this.getContext(), "groundkeep2");
+			activePlayer.loadSettings(this.getContext(), PROFILEID);
 		}
 		// State 43 resumes into the pause menu; every other state returns to the main menu.
 		if (GameState == INGAME) {
@@ -5397,7 +5397,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
         GameState = INMENU;
         
         // The profile is saved on entering the menu, the game-over scene and the pause menu.
-        activePlayer.saveSettings(getContext(), "groundkeep2");
+        activePlayer.saveSettings(getContext(), PROFILEID);
         
         getMusic(false);
         mainMusicTarget = 0.7f;
@@ -5465,7 +5465,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
         destroyMap();
         GameState = INGAMEOVER;
         
-        activePlayer.saveSettings(getContext(), "groundkeep2");
+        activePlayer.saveSettings(getContext(), PROFILEID);
         
         // Only lowers the current tune toward 0.2 through crossFadeMusic. No new tune is picked.
         mainMusicTarget = 0.2f;
@@ -5928,7 +5928,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
         
         pauseQuitsure = 0;
         
-        activePlayer.saveSettings(getContext(), "groundkeep2");
+        activePlayer.saveSettings(getContext(), PROFILEID);
         
         // Music is stopped and settings saved before switching to the pause state 53.
         GameState = INPAUSE;
@@ -7331,7 +7331,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
         // Each id unlocks and saves only once.
         if (!this.activePlayer.unlockedAchievements[id]) {
             this.activePlayer.unlockedAchievements[id]=true;
-            this.activePlayer.saveSettings(this.getContext(), "groundkeep2");
+            this.activePlayer.saveSettings(this.getContext(), PROFILEID);
             this.playSound(FX_ACHIEVEMENT);
             if (this.mHelper.isSignedIn()) {
                 // Use gpm!
