@@ -28,7 +28,7 @@ public class FX {
 	public int SubType;
 	public int spriteSet;
 	public int renderPass;
-	public boolean doMovesound;
+	public boolean doMoveSound;
 
 	public static final int fTWIRL=1;
 	public static final int fSHOOTFLASH=2;
@@ -77,7 +77,7 @@ public class FX {
 		alpha=255;
 		rotation=0;
 		visible=true;
-		doMovesound=false;
+		doMoveSound=false;
 		renderPass=1;
 		switch (fType) {
 			case fTWIRL:

@@ -16,7 +16,7 @@ public class Monster {
 	 */
 	public static final int mGHOUL = 0, mSTONE = 1, mSKULLS = 2, mGHOST = 3, mENERGYORB = 4, mSMALLTURRET = 9, mSKULLBAT = 10, mBEEZ = 11, mDEBRIPARTICLE = 12, mSCENERY = 13, mCRIT = 14, mTURRITHING = 15, mFLOORJUMPER = 16, mSPIDER = 17, mBITS = 19, mTOPSPIKE = 21, mTOPSPIKE2=22, mDRAGONTALE=23, mDROPSHIP = 24, mBIGTURRET=25, mPLATFORM=32, mPICKUP = 35, mPOWERUP = 36;
 	/**
-	 * Pickup subtypes for mPICKUP, read from subType, which init fills from the InitialCountdown
+	 * Pickup subtypes for mPICKUP, read from subType, which init fills from the aSubType
 	 * argument.
 	 */
 	public static final int PICKUP_HEART = 0, PICKUP_AMMO = 1;
@@ -102,17 +102,17 @@ public class Monster {
 	/**
 	 * Resets shared state, then applies per-type setup. For most types ax and ay are tile
 	 * coordinates and are shifted to pixels (ax 3 gives x 48). Several types overwrite x and y
-	 * with the raw ax and ay as pixels instead. InitialCountdown is stored as subType. floatX and
+	 * with the raw ax and ay as pixels instead. aSubType is stored as subType. floatX and
 	 * floatY are derived from x and y only at the end, so every case must finish placing x and y
 	 * before the switch ends.
 	 */
-	public void init(int type, int ax, int ay, int ListNumber, int InitialCountdown, TileMap myWorld) {
+	public void init(int type, int ax, int ay, int aSpriteSet, int aSubType, TileMap myWorld) {
 		deleted = false;
 		gotPlayerId = -1;
 		isDangerous = true;
 		renderPass = 1;
 		myType = type;
-		subType = InitialCountdown;
+		subType = aSubType;
 		// Tile to pixel: one tile is 16 pixels.
 		x = ax << 4;
 		y = ay << 4;
@@ -126,7 +126,7 @@ public class Monster {
 		
 		xSpeed = 0;
 		ySpeed = 0;
-		SpriteSet = ListNumber;
+		SpriteSet = aSpriteSet;
 		visible = true;
 		alpha = 255;
 

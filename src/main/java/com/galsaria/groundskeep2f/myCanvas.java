@@ -4552,11 +4552,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	/**
 	 * Takes the first free slot. When all 320 are in use, the effect is dropped.
 	 */
-	public static void fxAdd(int aX, int aY, int aWhere, int aLayerOffset) {
+	public static void fxAdd(int aX, int aY, int aType, int aSubType) {
 		int i=0;
 		while (i<fxList.length && fxList[i].deleted==false) {i++;}
 		if (i<fxList.length) {
-			fxList[i].init(aX,aY,aWhere,aLayerOffset,myWorld,myPlayer);			
+			fxList[i].init(aX,aY,aType,aSubType,myWorld,myPlayer);			
 		}
 	}
 	
@@ -4566,7 +4566,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				// While paused, effects keep their state but can still be removed once died is
 				// set.
 				if (paused==false) {fxList[i].update(myWorld);}
-				if (fxList[i].doMovesound==true) {fxList[i].doMovesound=false;playSound(FX_BOUNCE);}
+				if (fxList[i].doMoveSound==true) {fxList[i].doMoveSound=false;playSound(FX_BOUNCE);}
 				if (fxList[i].died) {fxList[i].deleted=true;}
 			}
 		}
