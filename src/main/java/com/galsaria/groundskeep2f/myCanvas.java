@@ -546,16 +546,16 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	 */
 	@Override
 	public final void LogicLoop() {
-        touchX = -1.0F;
-        touchY = -1.0F;
+        touchX = -1;
+        touchY = -1;
 
         // scale the raw touch position down to the low resolution buffer
         if (mTouchX[0] >= 0 && mTouchY[0] >= 0) {
             // Converts through a percentage of the display size. On a 960-wide display with a
             // 240-wide buffer, a touch at x 480 is 50 percent and becomes 120. The maths is in
             // float, so results can be fractional.
-            touchY = lowDisplayH / 100.0F * (100.0F / displayH * mTouchY[0]);
-            touchX = lowDisplayW / 100.0F * (100.0F / displayW * mTouchX[0]);
+            touchY = lowDisplayH / 100f * (100f / displayH * mTouchY[0]);
+            touchX = lowDisplayW / 100f * (100f / displayW * mTouchX[0]);
         }
 
 		switch(GameState) {
